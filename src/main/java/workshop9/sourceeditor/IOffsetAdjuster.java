@@ -1,0 +1,8 @@
+package workshop9.sourceeditor;
+
+public interface IOffsetAdjuster
+{
+    int getCurrentOffset( int origOffset );
+    void addReference();
+    void removeReference();
+}
