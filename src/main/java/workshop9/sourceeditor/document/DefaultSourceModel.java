@@ -3,7 +3,9 @@ package workshop9.sourceeditor.document;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.event.DocumentEvent;
@@ -40,20 +42,44 @@ public class DefaultSourceModel extends AbstractDocument implements ISourceModel
 
     public DefaultSourceModel()
     {
-        super( new GapContent() );
+        super( new HoldContent() );
         _root = (BranchElement) createBranchElement( null, null );
         // An empty document still has one line, covering the implicit end mark.
         _root.replace( 0, 0, new Element[] { createLeafElement( _root, null, 0, 1 ) } );
     }
 
     /**
-     * A line of the model; its attributes are the line attributes.
+     * A line of the model; its attributes are the line attributes. Its bounds are hold positions
+     * (see createHoldPosition): text inserted at a line's start belongs to that line, not to the
+     * one before, which is what the subclass's line updates expect.
      */
     protected class LineElement extends LeafElement
     {
+        private final Position _start;
+        private final Position _end;
+
         public LineElement( Element parent, AttributeSet a, int offs0, int offs1 )
         {
             super( parent, a, offs0, offs1 );
+            try
+            {
+                _start = createHoldPosition( offs0 );
+                _end = createHoldPosition( offs1 );
+            }
+            catch( BadLocationException e )
+            {
+                throw new IllegalArgumentException( "line bounds outside the model: " + offs0 + ", " + offs1 );
+            }
+        }
+
+        public int getStartOffset()
+        {
+            return _start.getOffset();
+        }
+
+        public int getEndOffset()
+        {
+            return _end.getOffset();
         }
     }
 
@@ -333,20 +359,86 @@ public class DefaultSourceModel extends AbstractDocument implements ISourceModel
     }
 
     /**
-     * A position that stays put when text is inserted exactly at it: it follows the character
-     * before the offset.
+     * A position that stays put when text is inserted exactly at it (an ordinary position moves,
+     * except at 0): it moves only for text inserted before it. Text removed around it moves it to
+     * the start of the removed span. Offsets up to getLength() + 1 (the end mark's end) are valid.
      */
     public Position createHoldPosition( int offset ) throws BadLocationException
     {
-        if( offset <= 0 )
-            return createPosition( offset );
-        final Position before = createPosition( offset - 1 );
-        return new Position()
+        if( offset < 0 || offset > getLength() + 1 )
+            throw new BadLocationException( "no such offset", offset );
+        return ( (HoldContent) getContent() ).mark( offset );
+    }
+
+    private static class HoldMark implements Position
+    {
+        private volatile int _offset;
+
+        HoldMark( int offset )
         {
-            public int getOffset()
+            _offset = offset;
+        }
+
+        public int getOffset()
+        {
+            return _offset;
+        }
+    }
+
+    /**
+     * The text storage; it moves the hold positions as soon as the text changes, before the
+     * document's insertUpdate/removeUpdate read the line bounds.
+     */
+    private static class HoldContent extends GapContent
+    {
+        private final List<WeakReference<HoldMark>> _marks = new ArrayList<WeakReference<HoldMark>>();
+
+        HoldMark mark( int offset )
+        {
+            HoldMark mark = new HoldMark( offset );
+            synchronized( _marks )
             {
-                return before.getOffset() + 1;
+                _marks.add( new WeakReference<HoldMark>( mark ) );
             }
-        };
+            return mark;
+        }
+
+        public UndoableEdit insertString( int where, String str ) throws BadLocationException
+        {
+            UndoableEdit edit = super.insertString( where, str );
+            shift( where, str.length() );
+            return edit;
+        }
+
+        public UndoableEdit remove( int where, int nitems ) throws BadLocationException
+        {
+            UndoableEdit edit = super.remove( where, nitems );
+            shift( where, -nitems );
+            return edit;
+        }
+
+        private void shift( int where, int delta )
+        {
+            synchronized( _marks )
+            {
+                for( Iterator<WeakReference<HoldMark>> it = _marks.iterator(); it.hasNext(); )
+                {
+                    HoldMark mark = it.next().get();
+                    if( mark == null )
+                    {
+                        it.remove();
+                    }
+                    else if( delta > 0 )
+                    {
+                        if( mark._offset > where )
+                            mark._offset += delta;
+                    }
+                    else if( mark._offset > where )
+                    {
+                        mark._offset = Math.max( where, mark._offset + delta );
+                    }
+                }
+            }
+        }
     }
 }

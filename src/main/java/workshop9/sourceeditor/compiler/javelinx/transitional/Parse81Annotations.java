@@ -356,11 +356,31 @@ public class Parse81Annotations
         return buf.toString();
     }
 
+    /**
+     * A value spanning lines keeps its line breaks, each line without the blanks around it.
+     */
+    private static String joinLines( String value )
+    {
+        if( value.indexOf( '\n' ) < 0 && value.indexOf( '\r' ) < 0 )
+            return value;
+        StringBuffer buf = new StringBuffer();
+        for( String line : value.split( "\r\n|\r|\n" ) )
+        {
+            line = line.trim();
+            if( line.length() == 0 )
+                continue;
+            if( buf.length() > 0 )
+                buf.append( '\n' );
+            buf.append( line );
+        }
+        return buf.toString();
+    }
+
     private static void addAttribute( JavaDocTag tag, String name, String value )
     {
         JavaDocAttribute attribute = new JavaDocAttribute( null );
         attribute.setName( name );
-        attribute.setValue( value );
+        attribute.setValue( joinLines( value ) );
         tag.addChild( attribute );
     }
 
