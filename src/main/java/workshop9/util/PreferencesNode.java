@@ -185,7 +185,7 @@ public class PreferencesNode extends AbstractPreferences
     private PreferencesNode readChild( Element child )
     {
         String name;
-        if( child.hasAttribute( "name" ) )
+        if( child.getAttribute( "name" ).length() > 0 )
         {
             name = child.getAttribute( "name" ).replace( '/', '.' );
         }
