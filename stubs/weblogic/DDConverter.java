@@ -173,6 +173,7 @@ public class DDConverter {
         t.setOutputProperty(OutputKeys.INDENT, "yes");
         t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
         t.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+        doc.setXmlStandalone(true);
         OutputStream stream = new FileOutputStream(out);
         try {
             t.transform(new DOMSource(doc), new StreamResult(stream));

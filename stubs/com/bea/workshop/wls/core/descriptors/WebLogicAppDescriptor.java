@@ -287,6 +287,7 @@ public class WebLogicAppDescriptor implements IWebLogicAppDescriptor {
             t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
             t.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
             ByteArrayOutputStream out = new ByteArrayOutputStream();
+            _doc.setXmlStandalone(true);
             t.transform(new DOMSource(_doc), new StreamResult(out));
             ByteArrayInputStream in = new ByteArrayInputStream(out.toByteArray());
             if (_file.exists()) {

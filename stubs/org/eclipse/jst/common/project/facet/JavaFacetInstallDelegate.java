@@ -61,7 +61,7 @@ public class JavaFacetInstallDelegate implements IDelegate {
         javaProject.setRawClasspath(entries.toArray(new IClasspathEntry[entries.size()]), output, monitor);
 
         Map<String, String> options = javaProject.getOptions(false);
-        JavaCore.setComplianceOptions(JavaFacetUtils.toCompliance(fv.getVersionString()), options);
+        JavaCore.setComplianceOptions(JavaFacetVersionComparator.toCompliance(fv.getVersionString()), options);
         javaProject.setOptions(options);
     }
 

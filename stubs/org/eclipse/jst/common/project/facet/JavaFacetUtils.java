@@ -20,13 +20,4 @@ public final class JavaFacetUtils {
 
     private JavaFacetUtils() {
     }
-
-    /** The JDT compliance level of a jst.java version: "5.0" gives "1.5", "1.8" stays "1.8". */
-    public static String toCompliance(String facetVersion) {
-        if (facetVersion.endsWith(".0") && !facetVersion.startsWith("1.")) {
-            int major = Integer.parseInt(facetVersion.substring(0, facetVersion.length() - 2));
-            return major < 9 ? "1." + major : Integer.toString(major);
-        }
-        return facetVersion;
-    }
 }

@@ -13,7 +13,16 @@ public class JavaFacetVersionComparator implements Comparator<String> {
     }
 
     private static double level(String version) {
-        String compliance = JavaFacetUtils.toCompliance(version);
+        String compliance = toCompliance(version);
         return compliance.startsWith("1.") ? Double.parseDouble(compliance.substring(2)) : Double.parseDouble(compliance);
+    }
+
+    /** The JDT compliance level of a jst.java version: "5.0" gives "1.5", "1.8" stays "1.8". */
+    public static String toCompliance(String facetVersion) {
+        if (facetVersion.endsWith(".0") && !facetVersion.startsWith("1.")) {
+            int major = Integer.parseInt(facetVersion.substring(0, facetVersion.length() - 2));
+            return major < 9 ? "1." + major : Integer.toString(major);
+        }
+        return facetVersion;
     }
 }

@@ -111,6 +111,7 @@ public final class DomIO {
                 }
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
+            doc.setXmlStandalone(true);
             t.transform(new DOMSource(doc), new StreamResult(out));
             return out.toByteArray();
         } catch (Exception e) {
