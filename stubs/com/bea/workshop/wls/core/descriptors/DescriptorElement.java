@@ -20,7 +20,7 @@ public abstract class DescriptorElement {
 
     /** The trimmed text of the first child element with that local name, or null. */
     protected String getChildText(String name) {
-        return WebLogicAppDescriptor.childText(_element, name);
+        return AppDescriptor.childText(_element, name);
     }
 
     /** What identifies the element among its siblings of the same kind; null for single elements. */

@@ -20,7 +20,7 @@ public class DescriptorFactory {
      *            "META-INF/weblogic-application.xml"
      */
     public static IWebLogicAppDescriptor getAppDescriptorForRead(IProject ear, String path) throws CoreException {
-        return new WebLogicAppDescriptor(file(ear, path), false);
+        return new AppDescriptor(file(ear, path), false);
     }
 
     public static IWebLogicAppDescriptor getAppDescriptorForRead(IProject ear) throws CoreException {
@@ -29,7 +29,7 @@ public class DescriptorFactory {
 
     /** Opens the EAR's weblogic-application.xml for write; a missing one is created on save. */
     public static IWebLogicAppDescriptor getAppDescriptorForWrite(IProject ear) throws CoreException {
-        return new WebLogicAppDescriptor(file(ear, APP_DESCRIPTOR_PATH), true);
+        return new AppDescriptor(file(ear, APP_DESCRIPTOR_PATH), true);
     }
 
     private static IFile file(IProject ear, String path) {

@@ -33,7 +33,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-public class WebLogicAppDescriptor implements IWebLogicAppDescriptor {
+public class AppDescriptor implements IWebLogicAppDescriptor {
 
     /** The order of the top-level elements; unknown ones sort last. */
     static final List<String> ORDER = Arrays.asList("description", "ejb", "xml", "jdbc-connection-pool",
@@ -50,7 +50,7 @@ public class WebLogicAppDescriptor implements IWebLogicAppDescriptor {
 
     private boolean _dirty;
 
-    WebLogicAppDescriptor(IFile file, boolean forWrite) throws CoreException {
+    AppDescriptor(IFile file, boolean forWrite) throws CoreException {
         _file = file;
         _forWrite = forWrite;
         try {
