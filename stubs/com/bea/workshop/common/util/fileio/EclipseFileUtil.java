@@ -9,7 +9,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.Path;
 
 public final class EclipseFileUtil
 {
@@ -27,7 +26,7 @@ public final class EclipseFileUtil
         try
         {
             IFile[] files = ResourcesPlugin.getWorkspace().getRoot()
-                .findFilesForLocationURI( new Path( dest.getAbsolutePath() ).toFile().toURI() );
+                .findFilesForLocationURI( dest.getAbsoluteFile().toURI() );
             for( IFile file : files )
             {
                 file.getParent().refreshLocal( IResource.DEPTH_ONE, null );
