@@ -62,18 +62,18 @@ public final class MirrorUtils {
         }
 
         /** @return the value of the named member, explicit or default, or null */
-        public static Object getAnnotationValue(AnnotationMirror anno, String memberName) {
+        public static AnnotationValue getAnnotationValue(AnnotationMirror anno, String memberName) {
             Map<AnnotationTypeElementDeclaration, AnnotationValue> values = anno.getElementValues();
             for (Map.Entry<AnnotationTypeElementDeclaration, AnnotationValue> e : values.entrySet()) {
                 if (e.getKey().getSimpleName().equals(memberName)) {
-                    return e.getValue().getValue();
+                    return e.getValue();
                 }
             }
             if (anno.getAnnotationType() != null && anno.getAnnotationType().getDeclaration() != null) {
                 for (AnnotationTypeElementDeclaration m
                         : anno.getAnnotationType().getDeclaration().getMethods()) {
                     if (m.getSimpleName().equals(memberName) && m.getDefaultValue() != null) {
-                        return m.getDefaultValue().getValue();
+                        return m.getDefaultValue();
                     }
                 }
             }
