@@ -52,11 +52,13 @@ import com.bea.wlw.lang.StructureCode;
  * ANNOTATION_INSTANCE -> EXPRESSION | ANNOTATION_ARRAY_MEMBER_VALUE | ANNOTATION_INSTANCE
  * JAVA_DOC_COMMENT -> JAVA_DOC_TEXT | JAVA_DOC_TAG (-> JAVA_DOC_TEXT) | JAVA_DOC_INLINE_TAG
  * </pre>
- * Property values: names are simple names, except imports (qualified, with ".*" when on
+ * Only the properties the IDE's element of each kind declares are set (the builder rejects
+ * others). Property values: names are simple names, except imports (qualified, with ".*" when on
  * demand, ONDEMAND set) and packages; types are their source text; INTERTYPES, THROWS and
  * TYPE_PARAMETER are String[]; ACCESS is "public", "protected", "private" or ""; the other
  * modifiers are Booleans. Node ranges are the JDT ranges (a declaration's range includes its
- * javadoc); BODY includes the braces; the javadoc range includes the comment delimiters.
+ * javadoc), widened back to the start of the line (see lead); BODY includes the braces; the
+ * javadoc range includes the comment delimiters.
  */
 final class JavaTree {
 
@@ -107,6 +109,24 @@ final class JavaTree {
         return cookie(kind, node, node.getStartPosition(), end(node), parent, keyPart);
     }
 
+    /**
+     * Declarations start at the beginning of their line when only blanks precede them there
+     * (at column 0: at the line break before). An annotation inserted before a declaration's
+     * first modifier then lands inside the range, so the range's start does not move with the
+     * insertion and the declaration keeps its identity when the trees are merged.
+     */
+    private JavaCookie lead(JavaCookie c) {
+        int s = c._start;
+        int p = s;
+        while (p > 0 && isBlank(_text.charAt(p - 1))) {
+            p--;
+        }
+        if (p > 0 && (_text.charAt(p - 1) == '\n' || _text.charAt(p - 1) == '\r')) {
+            c._start = p < s ? p : p - 1;
+        }
+        return c;
+    }
+
     static int end(ASTNode node) {
         return node.getStartPosition() + node.getLength();
     }
@@ -119,7 +139,7 @@ final class JavaTree {
         JavaCookie root = cookie(JavaConstants.UNIT, cu, 0, _text.length(), null, "unit");
         PackageDeclaration pkg = cu.getPackage();
         if (pkg != null) {
-            JavaCookie c = cookie(JavaConstants.PACKAGE, pkg, root, "package");
+            JavaCookie c = lead(cookie(JavaConstants.PACKAGE, pkg, root, "package"));
             c.set(JavaConstants.NAME, pkg.getName().getFullyQualifiedName());
             c.range(JavaConstants.NAME, pkg.getName());
             docAndAnnotations(c, pkg.getJavadoc(), pkg.annotations());
@@ -135,10 +155,9 @@ final class JavaTree {
                     nameEnd = star;
                 }
             }
-            JavaCookie c = cookie(JavaConstants.IMPORT, imp, root, "import:" + name);
+            JavaCookie c = lead(cookie(JavaConstants.IMPORT, imp, root, "import:" + name));
             c.set(JavaConstants.NAME, name);
             c.set(JavaConstants.ONDEMAND, Boolean.valueOf(imp.isOnDemand()));
-            c.set(JavaConstants.STATIC, Boolean.valueOf(imp.isStatic()));
             c.range(JavaConstants.NAME, imp.getName().getStartPosition(), nameEnd);
         }
         for (Object o : cu.types()) {
@@ -152,7 +171,7 @@ final class JavaTree {
             : td instanceof AnnotationTypeDeclaration ? JavaConstants.ANNOTATION
             : JavaConstants.CLASS;
         String name = td.getName().getIdentifier();
-        JavaCookie c = cookie(kind, td, parent, "type:" + name);
+        JavaCookie c = lead(cookie(kind, td, parent, "type:" + name));
         c.set(JavaConstants.NAME, name);
         c.range(JavaConstants.NAME, td.getName());
         modifiers(c, td.modifiers(), td.getModifiers());
@@ -206,8 +225,8 @@ final class JavaTree {
             sig.append(paramType((SingleVariableDeclaration) o));
         }
         String name = md.getName().getIdentifier();
-        JavaCookie c = cookie(md.isConstructor() ? JavaConstants.CONSTRUCTOR : JavaConstants.METHOD,
-                              md, parent, "method:" + name + "(" + sig + ")");
+        JavaCookie c = lead(cookie(md.isConstructor() ? JavaConstants.CONSTRUCTOR : JavaConstants.METHOD,
+                                   md, parent, "method:" + name + "(" + sig + ")"));
         c.set(JavaConstants.NAME, name);
         c.range(JavaConstants.NAME, md.getName());
         modifiers(c, md.modifiers(), md.getModifiers());
@@ -219,7 +238,9 @@ final class JavaTree {
         c.ranges(JavaConstants.THROWS, nodes(md.thrownExceptionTypes()));
         c.set(JavaConstants.TYPE_PARAMETER, texts(md.typeParameters()));
         c.ranges(JavaConstants.TYPE_PARAMETER, nodes(md.typeParameters()));
-        c.set(JavaConstants.HAS_DEFAULT, Boolean.FALSE);
+        if (!md.isConstructor()) {
+            c.set(JavaConstants.HAS_DEFAULT, Boolean.FALSE);
+        }
         if (md.getBody() != null) {
             c.range(JavaConstants.BODY, md.getBody());
         }
@@ -243,7 +264,7 @@ final class JavaTree {
 
     private void annotationMember(AnnotationTypeMemberDeclaration am, JavaCookie parent) {
         String name = am.getName().getIdentifier();
-        JavaCookie c = cookie(JavaConstants.METHOD, am, parent, "method:" + name + "()");
+        JavaCookie c = lead(cookie(JavaConstants.METHOD, am, parent, "method:" + name + "()"));
         c.set(JavaConstants.NAME, name);
         c.range(JavaConstants.NAME, am.getName());
         modifiers(c, am.modifiers(), am.getModifiers());
@@ -266,6 +287,9 @@ final class JavaTree {
             int end = i == frags.size() - 1 ? end(fd) : end(f);
             String name = f.getName().getIdentifier();
             JavaCookie c = cookie(JavaConstants.FIELD, fd, start, end, parent, "field:" + name);
+            if (i == 0) {
+                lead(c);
+            }
             c.set(JavaConstants.NAME, name);
             c.range(JavaConstants.NAME, f.getName());
             c.set(JavaConstants.TYPE, text(fd.getType()) + dims(f.getExtraDimensions()));
