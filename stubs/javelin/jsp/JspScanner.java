@@ -35,11 +35,25 @@ public class JspScanner
      */
     public JspScanner(String text, boolean fJsp, boolean fXMLSyntax)
     {
+        this(text, fJsp || fXMLSyntax, fXMLSyntax, true);
+    }
+
+    private JspScanner(String text, boolean fJsp, boolean fXml, boolean fUnused)
+    {
         _s = text;
         _len = text.length();
-        _fJsp = fJsp || fXMLSyntax;
-        _fXml = fXMLSyntax;
+        _fJsp = fJsp;
+        _fXml = fXml;
         _prefixes.add("jsp");
+    }
+
+    /**
+     * A scanner for plain XML: every element is kept with its exact name, and neither JSP
+     * constructs nor EL are recognised.
+     */
+    public static JspScanner forXml(String text)
+    {
+        return new JspScanner(text, false, true, true);
     }
 
     public boolean isXMLSyntax()
@@ -519,7 +533,7 @@ public class JspScanner
     {
         int segStart = q;
         int p = q + 1;
-        boolean fEscapes = mode != MODE_ELEMENT;
+        boolean fEscapes = mode != MODE_ELEMENT && !_fXml;
         while (p < _len)
         {
             char c = _s.charAt(p);
