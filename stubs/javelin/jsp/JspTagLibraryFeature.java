@@ -103,7 +103,7 @@ public class JspTagLibraryFeature implements ITagLibraryFeature
         {
             return getTagDirectory(uri, prefix, URN_TAGDIR + uri);
         }
-        URI location = getTLDfileLocation(path);
+        URI location = locate(path);
         if (location == null)
         {
             return null;
@@ -118,7 +118,23 @@ public class JspTagLibraryFeature implements ITagLibraryFeature
         return new TagLibInfo(prefix, uri, urn, d);
     }
 
+    /**
+     * The TLD's file. A TLD inside a jar is answered with the jar's file: URI, since a file of
+     * the file system layer cannot stand for an archive entry (the library goes with its jar).
+     */
     public URI getTLDfileLocation(String uri)
+    {
+        URI location = locate(uri);
+        if (location != null && "jar".equals(location.getScheme()))
+        {
+            File jar = fileOf(location);
+            return jar == null ? null : jar.toURI();
+        }
+        return location;
+    }
+
+    /** Where the TLD the uri names is (a file: URI, or a jar: URI of a jar entry), or null. */
+    private URI locate(String uri)
     {
         if (_webApp == null || uri == null || uri.length() == 0)
         {
@@ -348,7 +364,8 @@ public class JspTagLibraryFeature implements ITagLibraryFeature
         }
         if (f.getName().toLowerCase().endsWith(".jar"))
         {
-            return jarEntryURI(f, "META-INF/taglib.tld");
+            URI u = jarEntryURI(f, "META-INF/taglib.tld");
+            return load(u) != null ? u : null;
         }
         return f.toURI();
     }
