@@ -262,6 +262,10 @@ public class JspScanner
                 return -1;
             }
             flush(pos);
+            if (el._kind == JspNode.Kind.ELEMENT)
+            {
+                closeImplied(el._name.toLowerCase(), pos);
+            }
             int tagEnd = el._attributes._end;
             add(el);
             if (el._end < 0)
@@ -274,6 +278,57 @@ public class JspScanner
         }
         return -1;
     }
+
+    /**
+     * Ends the open HTML elements that the start tag of name ends by HTML's rules (a block ends
+     * a paragraph, an item the previous item, a cell the previous cell...), at pos and without an
+     * end tag. Keeps the nesting of pages that leave such end tags out as flat as the browser's.
+     */
+    private void closeImplied(String name, int pos)
+    {
+        while (_stack.size() > 1 && _stack.peek()._kind == JspNode.Kind.ELEMENT
+               && endsImplicitly(_stack.peek()._name.toLowerCase(), name))
+        {
+            _stack.pop()._end = pos;
+        }
+    }
+
+    private static boolean endsImplicitly(String open, String next)
+    {
+        if (open.equals("p"))
+        {
+            return P_ENDERS.indexOf(";" + next + ";") >= 0;
+        }
+        if (open.equals("li"))
+        {
+            return next.equals("li");
+        }
+        if (open.equals("dt") || open.equals("dd"))
+        {
+            return next.equals("dt") || next.equals("dd");
+        }
+        if (open.equals("option"))
+        {
+            return next.equals("option") || next.equals("optgroup");
+        }
+        if (open.equals("td") || open.equals("th"))
+        {
+            return ";td;th;tr;thead;tbody;tfoot;".indexOf(";" + next + ";") >= 0;
+        }
+        if (open.equals("tr"))
+        {
+            return ";tr;thead;tbody;tfoot;".indexOf(";" + next + ";") >= 0;
+        }
+        if (open.equals("thead") || open.equals("tbody") || open.equals("tfoot"))
+        {
+            return ";thead;tbody;tfoot;".indexOf(";" + next + ";") >= 0;
+        }
+        return false;
+    }
+
+    /** The elements whose start tag ends an open paragraph. */
+    private static final String P_ENDERS = ";address;blockquote;center;dd;dir;div;dl;dt;fieldset;form;"
+        + "h1;h2;h3;h4;h5;h6;hr;li;menu;noframes;ol;p;pre;table;ul;";
 
     /** &lt;%= %&gt;, &lt;%! %&gt; or &lt;% %&gt; at pos, or null when it does not close. */
     private JspNode scanCode(int pos)
@@ -433,12 +488,18 @@ public class JspScanner
                 p++;
                 continue;
             }
-            addText(list, textStart, p);
             JspNode attr = scanAttribute(p, mode);
             if (attr == null)
             {
                 return -1;
             }
+            if (attr._name.length() == 0)
+            {
+                // a character that starts no attribute ("&gt;" in a directive): it stays text
+                p++;
+                continue;
+            }
+            addText(list, textStart, p);
             list.addChild(attr);
             p = textStart = attr._end;
         }
