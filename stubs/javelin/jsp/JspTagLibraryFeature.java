@@ -46,7 +46,7 @@ public class JspTagLibraryFeature implements ITagLibraryFeature
     private static final String URN_TLD = "urn:jsptld:";
     private static final String URN_TAGDIR = "urn:jsptagdir:";
     /** How long a scan of the web application stays current, in milliseconds. */
-    private static final long INDEX_TTL = 2000;
+    private static final long INDEX_TTL = 5000;
 
     private static JspTagLibraryFeature s_default;
     private static TldDescriptor s_standard;
@@ -522,20 +522,41 @@ public class JspTagLibraryFeature implements ITagLibraryFeature
 
     private void scanJar(File jar, Index index)
     {
+        for (String n : listTlds(jar))
+        {
+            URI loc = jarEntryURI(jar, n);
+            TldDescriptor d = load(loc);
+            if (d != null && d.uri != null && d.uri.length() > 0)
+            {
+                index.implicit.putIfAbsent(d.uri, loc);
+            }
+        }
+    }
+
+    /** The TLD entries under META-INF of a jar (cached until the jar changes). */
+    private static List<String> listTlds(File jar)
+    {
+        String key = jar.getPath();
+        long stamp = jar.lastModified();
+        synchronized (s_jars)
+        {
+            Object[] hit = s_jars.get(key);
+            if (hit != null && ((Long)hit[0]).longValue() == stamp)
+            {
+                @SuppressWarnings("unchecked")
+                List<String> ret = (List<String>)hit[1];
+                return ret;
+            }
+        }
+        List<String> ret = new ArrayList<String>();
         try (JarFile jf = new JarFile(jar))
         {
             for (Enumeration<JarEntry> en = jf.entries(); en.hasMoreElements();)
             {
-                JarEntry e = en.nextElement();
-                String n = e.getName();
+                String n = en.nextElement().getName();
                 if (n.startsWith("META-INF/") && n.toLowerCase().endsWith(".tld"))
                 {
-                    URI loc = jarEntryURI(jar, n);
-                    TldDescriptor d = load(loc);
-                    if (d != null && d.uri != null && d.uri.length() > 0)
-                    {
-                        index.implicit.putIfAbsent(d.uri, loc);
-                    }
+                    ret.add(n);
                 }
             }
         }
@@ -543,6 +564,11 @@ public class JspTagLibraryFeature implements ITagLibraryFeature
         {
             // not a readable jar: it holds no libraries
         }
+        synchronized (s_jars)
+        {
+            s_jars.put(key, new Object[] { Long.valueOf(stamp), ret });
+        }
+        return ret;
     }
 
     /** Reads the &lt;taglib&gt; entries of web.xml (top level in 2.3, in jsp-config from 2.4). */
@@ -699,6 +725,7 @@ public class JspTagLibraryFeature implements ITagLibraryFeature
     }
 
     private static final Map<String, Object[]> s_cache = new HashMap<String, Object[]>();
+    private static final Map<String, Object[]> s_jars = new HashMap<String, Object[]>();
 
     private final IWebAppProjectFeature _webApp;
     private Index _index;
