@@ -373,10 +373,12 @@ public class JspTagLibraryFeature implements ITagLibraryFeature
     /** The file or folder at a context-relative path under one of the roots, or null. */
     private File resolveFile(String path)
     {
-        String rel = path;
-        while (rel.startsWith("/"))
+        // A page-relative path is taken from the context root (the page is not known here), so
+        // "../WEB-INF/x.tld" from a page in a folder finds /WEB-INF/x.tld.
+        String rel = path.replace('\\', '/');
+        while (rel.startsWith("/") || rel.startsWith("./") || rel.startsWith("../"))
         {
-            rel = rel.substring(1);
+            rel = rel.substring(rel.indexOf('/') + 1);
         }
         if (rel.length() == 0)
         {
