@@ -479,7 +479,7 @@ public class EarUpgrader implements IUpgrader {
 
         private static final String ROLE_NAME_ELEMENT = "role-name";
 
-        private static final String DESCRIPTION_ELEMENT = "description-name";
+        private static final String DESCRIPTION_ELEMENT = "description";
 
         private static final String WEB_ELEMENT = "web";
 

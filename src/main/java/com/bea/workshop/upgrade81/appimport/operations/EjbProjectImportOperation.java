@@ -55,7 +55,7 @@ public class EjbProjectImportOperation extends FeatureBasedProjectImportOperatio
     if (!prjsrcpath.toFile().exists())
       prjsrcpath.toFile().mkdir();
     // copy over the imports.xml files as needed
-    String prjname = project.getName();
+    String prjname = model.getStringProperty( IProjectImportDataModelProperties.PROJECT_SOURCE_NAME );
     if (workhelper.needToCopyImports(prjname)) {
       String type = workhelper.getProjectType(prjname);
       // Only EJB-typed projects get the copy, even when needToCopyImports is true.

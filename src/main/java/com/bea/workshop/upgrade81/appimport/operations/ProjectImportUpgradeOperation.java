@@ -195,13 +195,14 @@ public class ProjectImportUpgradeOperation extends SourceUpgradeOperation {
     }
 
     /**
-     * Returns the index of the first project whose name matches exactly (case-sensitive), or -1.
+     * Returns the index of the first project whose source name (its name in the .work file)
+     * matches exactly (case-sensitive), or -1.
      */
     private int findProject(List<Project> projects, String name) {
         int idx = 0;
 
         for (Project project : projects) {
-            if (project.getName().equals(name)) {
+            if (project.getSourceName().equals(name)) {
                 return idx;
             }
 

@@ -56,7 +56,7 @@ public class SchemaProjectImportOperation extends UtilityProjectImportOperation
             prjsrcpath.toFile().mkdir();
         }
 
-        String prjname = project.getName();
+        String prjname = model.getStringProperty( IProjectImportDataModelProperties.PROJECT_SOURCE_NAME );
         if( workhelper.needToCopyImports( prjname ) )
         {
             String type = workhelper.getProjectType( prjname );

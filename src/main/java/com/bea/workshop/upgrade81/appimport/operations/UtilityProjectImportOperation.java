@@ -82,7 +82,7 @@ public class UtilityProjectImportOperation extends FeatureBasedProjectImportOper
             prjsrcpath.toFile().mkdir();
         }
 
-        String prjname = project.getName();
+        String prjname = model.getStringProperty( IProjectImportDataModelProperties.PROJECT_SOURCE_NAME );
         if( workhelper.needToCopyImports( prjname ) )
         {
             String type = workhelper.getProjectType( prjname );

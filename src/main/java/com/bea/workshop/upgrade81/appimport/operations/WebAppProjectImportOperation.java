@@ -92,13 +92,25 @@ public class WebAppProjectImportOperation extends FeatureBasedProjectImportOpera
                     fproj.installProjectFacet( aptDescriptor, null, new SubProgressMonitor( monitor, 5, SubProgressMonitor.SUPPRESS_SUBTASK_LABEL ) );
                 }
 
+                // The web facet the template fixes, installed as a module of the EAR like the
+                // other module imports, so the EAR upgrade finds it by its web-uri.
+                IProjectFacetVersion webDescriptor = ProjectFacetsManager.getProjectFacet( "jst.web" ).getVersion( "2.4" );
+                if( ! fproj.hasProjectFacet( webDescriptor ) )
+                {
+                    List<IFacetedProject.Action> actions = new ArrayList<IFacetedProject.Action>();
+                    actions.add( new IFacetedProject.Action( IFacetedProject.Action.Type.INSTALL, webDescriptor,
+                        webDescriptor.createActionConfig( IFacetedProject.Action.Type.INSTALL, project.getName() ) ) );
+                    addProjectToEar( project, actions );
+                    fproj.installProjectFacet( webDescriptor, actions.get( 0 ).getConfig(), new SubProgressMonitor( monitor, 5, SubProgressMonitor.SUPPRESS_SUBTASK_LABEL ) );
+                }
+
                 // Sources are still in the component folder at this point. performPostExecute
                 // changes this to "src" once they have been moved.
                 UpgradeSvc.get().setSessionProperty( project,
                                                      UpgradeSvcImpl.WLW_81_WEB_PROJECT_SRC_FOLDER,
                                                      getDefaultComponentName() );
 
-                Preferences projectNode = getProjectNode( project.getName() );
+                Preferences projectNode = getProjectNode( model.getStringProperty( IProjectImportDataModelProperties.PROJECT_SOURCE_NAME ) );
                 // The context path defaults to the project name, and a stored empty value becomes
                 // "/".
                 String contextPath = projectNode.get( "contextPath", project.getName() );
