@@ -1,0 +1,91 @@
+package com.bea.workshop.upgrade81.cmdline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * Runs the README's start command (examples/build.xml: UpgradeTask forking the assembled Eclipse
+ * home with the upgradeStarter application) and checks what it leaves in the workspace.
+ */
+public class CommandLineUpgradeIT {
+
+    private final File examples = new File("examples").getAbsoluteFile();
+
+    private final StringBuilder output = new StringBuilder();
+
+    private int ant(String... args) throws Exception {
+        String[] command = new String[args.length + 3];
+        command[0] = "ant";
+        command[1] = "-f";
+        command[2] = new File(examples, "build.xml").getPath();
+        System.arraycopy(args, 0, command, 3, args.length);
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        output.append(new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return process.waitFor();
+    }
+
+    private static String read(File dir, String path) throws IOException {
+        return new String(Files.readAllBytes(new File(dir, path).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static File emptyDir(String name) throws IOException {
+        File dir = new File("target", name).getAbsoluteFile();
+        if (dir.exists()) {
+            Files.walk(dir.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
+        }
+        return dir;
+    }
+
+    @Test
+    public void importsAndUpgradesTheSampleApplication() throws Exception {
+        File ws = emptyDir("it-sample-workspace");
+        assertEquals(output.toString(), 0, ant("-Dworkspace=" + ws));
+
+        // the EAR and one project per 8.1 project, named with the customization's prefix
+        for (String project : new String[] {"Up_SampleApp", "Up_web", "Up_util", "Up_controls"}) {
+            assertTrue(project, new File(ws, project + "/.project").exists());
+        }
+        assertTrue(read(ws, "Up_web/.settings/org.eclipse.wst.common.project.facet.core.xml")
+                .contains("<installed facet=\"jst.web\""));
+        assertTrue(new File(ws, "Up_web/WebContent/WEB-INF/web.xml").exists());
+
+        // EAR descriptors: the 8.1 application.xml's roles and context root, the converted
+        // weblogic-application.xml merged in
+        String appXml = read(ws, "Up_SampleApp/EarContent/META-INF/application.xml");
+        assertTrue(appXml, appXml.contains("<context-root>sample</context-root>"));
+        assertTrue(appXml, appXml.contains("<description>Administrators of the sample</description>"));
+        assertTrue(appXml, appXml.contains("<role-name>user</role-name>"));
+        String wlsXml = read(ws, "Up_SampleApp/EarContent/META-INF/weblogic-application.xml");
+        assertTrue(wlsXml, wlsXml.contains("<listener-class>sample.AppListener</listener-class>"));
+        assertTrue(wlsXml, wlsXml.contains("<startup-class>sample.Startup</startup-class>"));
+
+        // the web project's properties file copied into its Java source folder
+        assertEquals(read(examples, "SampleApp/web/resources/messages.properties"),
+                read(ws, "Up_web/src/resources/messages.properties"));
+
+        // the .work file's build order, as project references
+        assertTrue(read(ws, "Up_controls/.project").contains("<project>Up_util</project>"));
+
+        assertTrue(read(ws, ".metadata/upgrade.log").contains("messages.properties"));
+    }
+
+    @Test
+    public void refusesAFileThatIsNotAnApplication() throws Exception {
+        File dir = emptyDir("it-not-an-application");
+        dir.mkdirs();
+        File work = new File(dir, "Old.work");
+        Files.write(work.toPath(), "not an application".getBytes(StandardCharsets.UTF_8));
+
+        assertEquals(1, ant("-Dworkspace=" + new File(dir, "ws"), "-Dwork.file=" + work));
+        assertTrue(output.toString(), output.toString().contains("Select a valid application (.work) file."));
+        assertFalse(new File(dir, "ws/Up_SampleApp").exists());
+    }
+}
