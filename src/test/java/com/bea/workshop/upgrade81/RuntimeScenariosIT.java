@@ -1,0 +1,36 @@
+package com.bea.workshop.upgrade81;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * Runs the scenarios of upgrade81.tests.Scenarios inside the assembled host, each in a fresh
+ * workspace.
+ */
+public class RuntimeScenariosIT {
+
+    static String run(String scenario) throws Exception {
+        File ws = new File("target/scenario-" + scenario).getAbsoluteFile();
+        if (ws.exists()) {
+            Files.walk(ws.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
+        }
+        Process process = new ProcessBuilder("java", "-cp", "target/eclipse/startup.jar",
+                "org.eclipse.core.launcher.Main", "-configuration",
+                new File("target/test-configuration").getAbsolutePath(), "-application",
+                "upgrade81.tests.scenarios", "-data", ws.getPath(), "-consoleLog", "-scenario", scenario)
+                .redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(output, 0, process.waitFor());
+        return output;
+    }
+
+    @Test
+    public void contributionsReachTheUpgradeService() throws Exception {
+        run("contributions");
+    }
+}
