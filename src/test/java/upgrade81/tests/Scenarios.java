@@ -16,8 +16,9 @@ import org.eclipse.equinox.app.IApplicationContext;
 import com.bea.workshop.upgrade81.UpgradeSvc;
 
 /**
- * The tests that need the running host: each public method whose name is given with
- * -scenario runs in a fresh workspace and throws on failure.
+ * The tests that need the running host: the public no-argument method given with
+ * -scenario (a method of this class, or Class.method for another class of this package) runs in
+ * a fresh workspace and throws on failure.
  */
 public class Scenarios implements IApplication {
 
@@ -30,8 +31,16 @@ public class Scenarios implements IApplication {
             }
         }
         try {
-            Method scenario = getClass().getMethod(name);
-            scenario.invoke(this);
+            Object target = this;
+            String method = name;
+            int dot = name.lastIndexOf('.');
+            if (dot > 0) {
+                target = Class.forName(getClass().getPackage().getName() + "." + name.substring(0, dot))
+                        .getDeclaredConstructor().newInstance();
+                method = name.substring(dot + 1);
+            }
+            Method scenario = target.getClass().getMethod(method);
+            scenario.invoke(target);
             System.out.println("SCENARIO PASSED: " + name);
             return IApplication.EXIT_OK;
         } catch (Throwable t) {
