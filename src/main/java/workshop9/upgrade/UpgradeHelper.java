@@ -298,6 +298,8 @@ public class UpgradeHelper {
 
         // This editor stores the label under ideMessageLevel, while the listener writes INFO,
         // WARNING or ERROR under upgradeHarnessMessageLevel.
+        String level = store.getString("upgradeHarnessMessageLevel");
+        store.setValue("ideMessageLevel", "ERROR".equals(level) ? msgErrorLevel : "WARNING".equals(level) ? msgWarningLevel : msgInfoLevel);
         ComboFieldEditor combo = new ComboFieldEditor("ideMessageLevel" ,_resourceLoader.resource("upgradeHarnessMessageLevel",new Object[]{}), parent );
         combo.setItems( new String[]{msgInfoLevel, msgWarningLevel, msgErrorLevel} );
         combo.getComboControl().addListener( SWT.Selection, new Listener() {

@@ -1,0 +1,670 @@
+package upgrade81.tests;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.MultiStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.IObjectActionDelegate;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWizard;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.wst.server.core.ServerCore;
+
+import com.bea.workshop.upgrade81.IUpgradeStatus;
+import com.bea.workshop.upgrade81.UpgradePlugin;
+
+/**
+ * The plug-in's GUI jobs, run in a started workbench: -scenario NAME names a public no-argument
+ * method of this class. It runs on a thread of its own once the workbench is up, drives the
+ * wizards, pages and views through their SWT/JFace widgets (as a user's clicks would), throws on
+ * failure, and the workbench then closes with exit code 0 (passed) or 1.
+ */
+public class GuiScenarios implements IApplication {
+
+    static final String PLUGIN = "com.bea.workshop.upgrade81";
+    static final long TIMEOUT = 120000;
+
+    Display display;
+    final List<IStatus> unexpected = new ArrayList<IStatus>();
+
+    public Object start(IApplicationContext context) throws Exception {
+        String[] args = Platform.getApplicationArgs();
+        String name = null;
+        for (int i = 0; i < args.length - 1; i++) {
+            if ("-scenario".equals(args[i])) {
+                name = args[i + 1];
+            }
+        }
+        final String scenario = name;
+        final int[] result = {1};
+        display = PlatformUI.createDisplay();
+        Platform.addLogListener(new ILogListener() {
+            public void logging(IStatus status, String plugin) {
+                // errors thrown by this plug-in's code (a logged exception) fail any scenario
+                StringWriter trace = new StringWriter();
+                if (status.getException() != null) {
+                    status.getException().printStackTrace(new PrintWriter(trace));
+                }
+                if (status.getSeverity() == IStatus.ERROR && (trace.toString().contains("com.bea.workshop")
+                        || trace.toString().contains("workshop9."))) {
+                    unexpected.add(status);
+                }
+            }
+        });
+        try {
+            PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
+                public String getInitialWindowPerspectiveId() {
+                    return "org.eclipse.ui.resourcePerspective";
+                }
+
+                public void postStartup() {
+                    new Thread("scenario " + scenario) {
+                        public void run() {
+                            result[0] = runScenario(scenario);
+                            display.asyncExec(() -> PlatformUI.getWorkbench().close());
+                        }
+                    }.start();
+                }
+            });
+        } finally {
+            display.dispose();
+        }
+        return Integer.valueOf(result[0]);
+    }
+
+    int runScenario(String name) {
+        try {
+            getClass().getMethod(name).invoke(this);
+            if (!unexpected.isEmpty()) {
+                throw new AssertionError("error logged: " + unexpected.get(0).getMessage(),
+                        unexpected.get(0).getException());
+            }
+            System.out.println("SCENARIO PASSED: " + name);
+            return 0;
+        } catch (Throwable t) {
+            Throwable cause = t.getCause() != null && !(t instanceof AssertionError) ? t.getCause() : t;
+            System.out.println("SCENARIO FAILED: " + name);
+            cause.printStackTrace(System.out);
+            // leave no modal dialog behind, so the workbench can close
+            ui(() -> {
+                for (Shell shell : display.getShells()) {
+                    if (shell != PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell()) {
+                        shell.close();
+                    }
+                }
+                return null;
+            });
+            return 1;
+        }
+    }
+
+    public void stop() {
+    }
+
+    // ---- UI helpers: each call runs on the UI thread and waits for it ----
+
+    <T> T ui(Callable<T> call) {
+        Object[] out = new Object[2];
+        display.syncExec(() -> {
+            try {
+                out[0] = call.call();
+            } catch (Throwable t) {
+                out[1] = t;
+            }
+        });
+        if (out[1] instanceof RuntimeException) {
+            throw (RuntimeException)out[1];
+        } else if (out[1] instanceof Error) {
+            throw (Error)out[1];
+        } else if (out[1] != null) {
+            throw new RuntimeException((Throwable)out[1]);
+        }
+        @SuppressWarnings("unchecked")
+        T t = (T)out[0];
+        return t;
+    }
+
+    /** Waits for a non-null answer from the UI thread. */
+    <T> T waitFor(String what, Callable<T> call) throws InterruptedException {
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (System.currentTimeMillis() < end) {
+            T t = ui(call);
+            if (t != null && !Boolean.FALSE.equals(t)) {
+                return t;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** The open shell whose window is of the given class (by simple name). */
+    Shell shell(String windowClass) throws InterruptedException {
+        return waitFor(windowClass, () -> {
+            for (Shell shell : display.getShells()) {
+                if (shell.getData() != null && shell.getData().getClass().getSimpleName().equals(windowClass)
+                        && shell.isVisible()) {
+                    return shell;
+                }
+            }
+            return null;
+        });
+    }
+
+    void closed(Shell shell) throws InterruptedException {
+        waitFor("the dialog to close", () -> shell.isDisposed());
+    }
+
+    static <T> List<T> find(Control root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof Composite) {
+            for (Control child : ((Composite)root).getChildren()) {
+                found.addAll(find(child, type));
+            }
+        }
+        return found;
+    }
+
+    /** A dialog button by its id (JFace keeps the id as the button's data). */
+    static Button button(Shell shell, int id) {
+        for (Button b : find(shell, Button.class)) {
+            if (Integer.valueOf(id).equals(b.getData())) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + id);
+    }
+
+    static Button button(Control root, String text) {
+        for (Button b : find(root, Button.class)) {
+            if (text.equals(b.getText().replace("&", "")) || text.equals(b.getToolTipText())) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    static void click(Button b) {
+        Scenarios.check(b.isEnabled(), "button disabled: " + b.getText());
+        if ((b.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
+            b.setSelection(!b.getSelection());
+        }
+        b.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** Clicks a button whose listener opens a modal dialog: does not wait for it. */
+    void clickLater(Shell shell, int id) {
+        ui(() -> {
+            Button b = button(shell, id);
+            Scenarios.check(b.isEnabled(), "button disabled: " + b.getText());
+            display.asyncExec(() -> b.notifyListeners(SWT.Selection, new Event()));
+            return null;
+        });
+    }
+
+    static void select(Combo combo, String item) {
+        int index = combo.indexOf(item);
+        Scenarios.check(index >= 0, "no item " + item + " in " + String.join(", ", combo.getItems()));
+        combo.select(index);
+        combo.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** Shows the control's context menu and runs its item with the given text. */
+    static void menu(Control control, String text) {
+        Menu menu = control.getMenu();
+        menu.notifyListeners(SWT.Show, new Event());
+        try {
+            for (MenuItem item : menu.getItems()) {
+                if (text.equals(item.getText().replace("&", ""))) {
+                    Scenarios.check(item.isEnabled(), "menu item disabled: " + text);
+                    item.notifyListeners(SWT.Selection, new Event());
+                    return;
+                }
+            }
+            throw new AssertionError("no menu item " + text);
+        } finally {
+            menu.notifyListeners(SWT.Hide, new Event());
+        }
+    }
+
+    static List<String> texts(TreeItem[] items) {
+        List<String> texts = new ArrayList<String>();
+        for (TreeItem item : items) {
+            texts.add(item.getText());
+            texts.addAll(texts(item.getItems()));
+        }
+        return texts;
+    }
+
+    Shell window() {
+        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+    }
+
+    IWorkbenchPage page() {
+        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    }
+
+    static IProject project(String name) {
+        return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+    }
+
+    void idle() throws InterruptedException {
+        waitFor("the jobs to end", () -> Job.getJobManager().isIdle());
+    }
+
+    /** The object contribution's action delegate, as the popup menu creates it. */
+    static IObjectActionDelegate action(String id) throws Exception {
+        for (IConfigurationElement contribution
+                : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.popupMenus")) {
+            for (IConfigurationElement action : contribution.getChildren("action")) {
+                if (id.equals(action.getAttribute("id"))) {
+                    return (IObjectActionDelegate)action.createExecutableExtension("class");
+                }
+            }
+        }
+        throw new AssertionError("no action " + id);
+    }
+
+    // ---- The import wizard ----
+
+    /** A copy of the sample application outside the workspace, and a server runtime. */
+    static File sample() throws IOException {
+        Path from = new File(System.getProperty("upgrade81.sample")).toPath();
+        Path to = Files.createTempDirectory("sample");
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path p : (Iterable<Path>)paths::iterator) {
+                Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        if (ServerCore.getRuntimes().length == 0) {
+            ServerCore.createRuntime(null, "Server runtime",
+                    new org.eclipse.core.runtime.Path(System.getProperty("upgrade81.wlserver")));
+        }
+        return new File(to.toFile(), "SampleApp.work");
+    }
+
+    static final String[] IMPORTED = {"Up_SampleApp", "Up_web", "Up_util", "Up_controls"};
+
+    /**
+     * File > Import > the 8.1 application wizard, up to its report page: picks the .work file,
+     * deselects and selects all projects, sets the prefix and the runtime.
+     */
+    Shell importToReport() throws Exception {
+        File work = sample();
+        Shell shell = ui(() -> {
+            IWorkbenchWizard wizard = PlatformUI.getWorkbench().getImportWizardRegistry()
+                    .findWizard("com.bea.workshop.upgrade81.wizard.ProjectImportWizard").createWizard();
+            wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+            WizardDialog dialog = new WizardDialog(window(), wizard);
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            return dialog.getShell();
+        });
+        ui(() -> {
+            find(shell, Combo.class).get(0).setText(work.getPath());
+            Tree tree = find(shell, Tree.class).get(0);
+            Scenarios.check(texts(tree.getItems()).equals(List.of("SampleApp", "web", "util", "controls")),
+                    "projects listed: " + texts(tree.getItems()));
+            click(button(shell, "Deselect All"));
+            Scenarios.check(!tree.getItem(0).getItem(0).getChecked(), "web still ticked");
+            Scenarios.check(!button(shell, IDialogConstants.NEXT_ID).isEnabled(), "Next with no project");
+            click(button(shell, "Select All"));
+            for (TreeItem item : tree.getItem(0).getItems()) {
+                Scenarios.check(item.getChecked(), item.getText() + " not ticked");
+            }
+            click(button(shell, "Add a prefix to the project names:"));
+            for (Text text : find(shell, Text.class)) {
+                if ("upgrade.ProjectPrefix.text".equals(text.getData("name"))) {
+                    text.setText("Up_");
+                }
+            }
+            select(find(shell, Combo.class).get(1), "Server runtime");
+            click(button(shell, IDialogConstants.NEXT_ID));
+            // the upgrade options page, then the report page (which imports the projects)
+            click(button(shell, IDialogConstants.NEXT_ID));
+            return null;
+        });
+        for (String name : IMPORTED) {
+            Scenarios.check(project(name).exists(), name + " not imported");
+        }
+        List<String> report = ui(() -> texts(find(shell, Tree.class).get(0).getItems()));
+        Scenarios.check(report.contains("/Up_web/WebContent/resources/messages.properties"), "report: " + report);
+        Scenarios.check(ui(() -> page().findView("com.bea.wlw.upgrade.views.upgradeLogView")) != null,
+                "the upgrade log view is not open");
+        return shell;
+    }
+
+    /** Finish imports and upgrades the sample. */
+    public void importWizard() throws Exception {
+        Shell shell = importToReport();
+        ui(() -> {
+            click(button(shell, IDialogConstants.FINISH_ID));
+            return null;
+        });
+        closed(shell);
+        idle();
+        File ws = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile();
+        File work = new File(System.getProperty("upgrade81.sample"));
+        Scenarios.check(Files.readString(new File(ws, "Up_web/src/resources/messages.properties").toPath(),
+                StandardCharsets.ISO_8859_1).equals(Files.readString(
+                new File(work, "web/resources/messages.properties").toPath(), StandardCharsets.ISO_8859_1)),
+                "properties not copied to the source folder");
+        String appXml = Files.readString(new File(ws, "Up_SampleApp/EarContent/META-INF/application.xml").toPath());
+        Scenarios.check(appXml.contains("<context-root>sample</context-root>"), appXml);
+        for (String name : IMPORTED) {
+            Scenarios.check(project(name).isOpen(), name + " not open");
+        }
+    }
+
+    /** Cancel on the report page removes what was imported. */
+    public void importWizardCancel() throws Exception {
+        Shell shell = importToReport();
+        ui(() -> {
+            click(button(shell, IDialogConstants.CANCEL_ID));
+            return null;
+        });
+        closed(shell);
+        idle();
+        for (String name : IMPORTED) {
+            Scenarios.check(!project(name).exists(), name + " left in the workspace");
+        }
+    }
+
+    // ---- The Upgrade and Migrate actions ----
+
+    static final String JWS = "package hello;\n\n/**\n * @common:target-namespace namespace=\"http://sample/hello\"\n"
+            + " */\npublic class HelloService implements com.bea.jws.WebService\n{\n    /**\n"
+            + "     * @common:operation\n     */\n    public String sayHello(String name)\n    {\n"
+            + "        return \"Hello \" + name;\n    }\n}\n";
+
+    /** Runs the popup action on the file; it opens its dialog (if any) asynchronously. */
+    void runAction(String id, IResource resource) throws Exception {
+        IObjectActionDelegate delegate = action(id);
+        ui(() -> {
+            Action action = new Action() {
+            };
+            delegate.setActivePart(action, page().getActivePart());
+            delegate.selectionChanged(action, new StructuredSelection(resource));
+            display.asyncExec(() -> delegate.run(action));
+            return null;
+        });
+    }
+
+    /** Right-click > Upgrade: the upgrade wizard through its pages to Finish. */
+    public void upgradeAction() throws Exception {
+        IFile jws = Scenarios.file(Scenarios.project("p"), "src/hello/HelloService.jws", JWS);
+        runAction("com.bea.workshop.upgrade81.actions.FileUpgradeAction", jws);
+        Shell shell = shell("WizardDialog");
+        ui(() -> {
+            click(button(shell, IDialogConstants.NEXT_ID));
+            List<String> report = texts(find(shell, Tree.class).get(0).getItems());
+            Scenarios.check(report.contains("/p/src/hello/HelloService.jws"), "report: " + report);
+            click(button(shell, IDialogConstants.FINISH_ID));
+            return null;
+        });
+        closed(shell);
+        String text = Scenarios.text(jws);
+        Scenarios.check(!text.contains("@common:operation") && text.contains("@"), "not upgraded:\n" + text);
+    }
+
+    /**
+     * Right-click > Migrate runs only the upgraders declared for MIGRATE: none of this plug-in's,
+     * so the file stays as it is and no wizard opens.
+     */
+    public void migrateAction() throws Exception {
+        IFile jws = Scenarios.file(Scenarios.project("p"), "src/hello/HelloService.jws", JWS);
+        runAction("com.bea.workshop.upgrade81.actions.FileMigrateAction", jws);
+        Thread.sleep(2000);
+        Scenarios.check(ui(() -> display.getShells().length) == 1, "a dialog opened");
+        Scenarios.check(Scenarios.text(jws).equals(JWS), "the file changed");
+    }
+
+    // ---- The preference page ----
+
+    Shell preferences() {
+        return ui(() -> {
+            PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(window(),
+                    "com.bea.workshop.upgrade81.wizard.UpgradePreferencePage", null, null);
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            return dialog.getShell();
+        });
+    }
+
+    /** Window > Preferences > the upgrade page: change, Apply, OK, reopen, Cancel. */
+    public void preferencePage() throws Exception {
+        Shell shell = preferences();
+        ui(() -> {
+            List<Combo> combos = find(shell, Combo.class);
+            select(combos.get(0), "Ask on error");
+            select(combos.get(1), "Warnings and errors");
+            click(button(shell, "Apply"));
+            return null;
+        });
+        Scenarios.check(UpgradePlugin.getPreferences().getString("upgradeHarnessMessageLevel").equals("WARNING"),
+                "level not applied");
+        ui(() -> {
+            select(find(shell, Combo.class).get(1), "Errors only");
+            click(button(shell, IDialogConstants.OK_ID));
+            return null;
+        });
+        closed(shell);
+        Scenarios.check(UpgradePlugin.getPreferences().getString("upgradeHarnessMessageLevel").equals("ERROR"),
+                "level not saved");
+        Scenarios.check(UpgradePlugin.getPreferences().getBoolean("upgradeHarnessShowAbortDialog"),
+                "error handling not saved");
+
+        // reopened, the page shows the saved values; so it does for a level set elsewhere
+        // (a customization file)
+        Shell again = preferences();
+        ui(() -> {
+            List<Combo> combos = find(again, Combo.class);
+            Scenarios.check(combos.get(0).getText().equals("Ask on error"), "shown: " + combos.get(0).getText());
+            Scenarios.check(combos.get(1).getText().equals("Errors only"), "shown: " + combos.get(1).getText());
+            click(button(again, IDialogConstants.CANCEL_ID));
+            return null;
+        });
+        closed(again);
+        UpgradePlugin.getPreferences().setValue("upgradeHarnessMessageLevel", "WARNING");
+        Shell third = preferences();
+        ui(() -> {
+            Combo level = find(third, Combo.class).get(1);
+            Scenarios.check(level.getText().equals("Warnings and errors"), "shown: " + level.getText());
+            third.close();
+            return null;
+        });
+        closed(third);
+    }
+
+    // ---- The log view ----
+
+    /** A status as the upgrade logs it: with its resource, parent and children. */
+    static class LoggedStatus extends MultiStatus implements IUpgradeStatus {
+        final IResource resource;
+        IStatus parent;
+
+        LoggedStatus(int severity, String message, IResource resource, LoggedStatus... children) {
+            super(PLUGIN, 0, children, message, null);
+            setSeverity(severity);
+            this.resource = resource;
+            for (LoggedStatus child : children) {
+                child.parent = this;
+            }
+        }
+
+        public IResource getResource() {
+            return resource;
+        }
+
+        public IStatus getParent() {
+            return parent;
+        }
+
+        public String getTimeStamp() {
+            return "2000-01-01 00:00:00.000";
+        }
+    }
+
+    /**
+     * The log view shows each logged message once; copy, clear, select all, expand and collapse,
+     * go to, and the details dialog with next and previous.
+     */
+    public void logView() throws Exception {
+        IFile a = Scenarios.file(Scenarios.project("p"), "src/A.java", "class A {}\n");
+        IFile b = Scenarios.file(Scenarios.project("p"), "src/B.java", "class B {}\n");
+        Tree tree = ui(() -> {
+            page().showView("com.bea.wlw.upgrade.views.upgradeLogView");
+            Tree t = find(window(), Tree.class).stream().filter(x -> x.getColumnCount() == 4).findFirst().get();
+            menu(t, "Clear");
+            return t;
+        });
+        ui(() -> {
+            // a view closed and opened again listens as well
+            page().hideView(page().findView("com.bea.wlw.upgrade.views.upgradeLogView"));
+            page().showView("com.bea.wlw.upgrade.views.upgradeLogView");
+            return null;
+        });
+        Tree view = ui(() -> find(window(), Tree.class).stream().filter(x -> x.getColumnCount() == 4)
+                .findFirst().get());
+        UpgradePlugin.getDefault().getLog().log(new LoggedStatus(IStatus.INFO, "Checking file A.java", a));
+        UpgradePlugin.getDefault().getLog().log(new LoggedStatus(IStatus.WARNING, "Checking file B.java", b,
+                new LoggedStatus(IStatus.WARNING, "B has an old tag", b)));
+        UpgradePlugin.getDefault().getLog().log(new Status(IStatus.ERROR, PLUGIN, "Upgrade failed"));
+        waitFor("three rows", () -> view.getItemCount() >= 3);
+        Thread.sleep(500);
+        ui(() -> {
+            List<String> rows = new ArrayList<String>();
+            for (TreeItem item : view.getItems()) {
+                rows.add(item.getText());
+            }
+            Scenarios.check(rows.equals(List.of("Checking file A.java", "Checking file B.java", "Upgrade failed")),
+                    "rows: " + rows);
+            menu(view, "Expand All");
+            Scenarios.check(texts(view.getItems()).contains("B has an old tag") && view.getItem(1).getExpanded(),
+                    "not expanded");
+            menu(view, "Collapse All");
+            Scenarios.check(!view.getItem(1).getExpanded(), "not collapsed");
+            menu(view, "Select All");
+            menu(view, "Copy");
+            String copied = (String)new Clipboard(display).getContents(TextTransfer.getInstance());
+            Scenarios.check(copied != null && copied.contains("Checking file B.java")
+                    && copied.contains("Upgrade failed"), "copied: " + copied);
+            view.setSelection(view.getItem(0));
+            view.notifyListeners(SWT.Selection, selectionEvent(view.getItem(0)));
+            menu(view, "Go to Resource");
+            IEditorPart editor = page().getActiveEditor();
+            Scenarios.check(editor != null && ((IFileEditorInput)editor.getEditorInput()).getFile().equals(a),
+                    "A.java not opened");
+            page().closeAllEditors(false);
+            // double-click opens the details of the first message
+            display.asyncExec(() -> view.notifyListeners(SWT.DefaultSelection, selectionEvent(view.getItem(0))));
+            return null;
+        });
+        Shell details = shell("MsgDetailsDialog");
+        ui(() -> {
+            Scenarios.check(labels(details).contains("Checking file A.java"), "details: " + labels(details));
+            Scenarios.check(labels(details).contains("/p/src/A.java"), "details: " + labels(details));
+            click(button(details, "Next message"));
+            Scenarios.check(labels(details).contains("Checking file B.java")
+                    && labels(details).contains("Warning"), "next: " + labels(details));
+            click(button(details, "Previous message"));
+            Scenarios.check(labels(details).contains("Checking file A.java"), "previous: " + labels(details));
+            details.close();
+            menu(view, "Clear");
+            Scenarios.check(view.getItemCount() == 0, "not cleared");
+            return null;
+        });
+    }
+
+    static Event selectionEvent(TreeItem item) {
+        Event e = new Event();
+        e.item = item;
+        return e;
+    }
+
+    static List<String> labels(Shell shell) {
+        List<String> texts = new ArrayList<String>();
+        for (Label l : find(shell, Label.class)) {
+            texts.add(l.getText());
+        }
+        for (Text t : find(shell, Text.class)) {
+            texts.add(t.getText());
+        }
+        return texts;
+    }
+
+    // ---- The abort dialog ----
+
+    /**
+     * With "Ask on error", an upgrade that meets an error asks whether to stop; Yes stops it.
+     */
+    public void abortDialog() throws Exception {
+        UpgradePlugin.getPreferences().setValue("upgradeHarnessShowAbortDialog", true);
+        IFile bad = Scenarios.file(Scenarios.project("p"), "src/hello/Broken.jws",
+                "package hello;\n/** @common:operation */\npublic class Broken {{{ \n");
+        runAction("com.bea.workshop.upgrade81.actions.FileUpgradeAction", bad);
+        Shell shell = shell("WizardDialog");
+        clickLater(shell, IDialogConstants.NEXT_ID);
+        Shell abort = shell("UpgradeAbortDialog");
+        ui(() -> {
+            Scenarios.check(labels(abort).toString().contains("Broken.jws"), "asked: " + labels(abort));
+            click(button(abort, IDialogConstants.YES_ID));
+            return null;
+        });
+        closed(abort);
+        ui(() -> {
+            shell.close();
+            return null;
+        });
+        closed(shell);
+    }
+}
