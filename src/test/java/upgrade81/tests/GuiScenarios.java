@@ -317,9 +317,11 @@ public class GuiScenarios implements IApplication {
     // ---- The import wizard ----
 
     /** A copy of the sample application outside the workspace, and a server runtime. */
-    static File sample() throws IOException {
+    static File sample(boolean brokenDescriptor) throws IOException {
         Path from = new File(System.getProperty("upgrade81.sample")).toPath();
-        Path to = Files.createTempDirectory("sample");
+        // next to the workspace (the .work file may not sit in the workspace root)
+        Path to = Files.createTempDirectory(
+                ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile().getParentFile().toPath(), "sample");
         try (Stream<Path> paths = Files.walk(from)) {
             for (Path p : (Iterable<Path>)paths::iterator) {
                 Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
@@ -328,6 +330,9 @@ public class GuiScenarios implements IApplication {
         if (ServerCore.getRuntimes().length == 0) {
             ServerCore.createRuntime(null, "Server runtime",
                     new org.eclipse.core.runtime.Path(System.getProperty("upgrade81.wlserver")));
+        }
+        if (brokenDescriptor) {
+            Files.writeString(to.resolve("META-INF/weblogic-application.xml"), "<weblogic-application>\n");
         }
         return new File(to.toFile(), "SampleApp.work");
     }
@@ -338,8 +343,7 @@ public class GuiScenarios implements IApplication {
      * File > Import > the 8.1 application wizard, up to its report page: picks the .work file,
      * deselects and selects all projects, sets the prefix and the runtime.
      */
-    Shell importToReport() throws Exception {
-        File work = sample();
+    Shell importToReport(File work) throws Exception {
         Shell shell = ui(() -> {
             IWorkbenchWizard wizard = PlatformUI.getWorkbench().getImportWizardRegistry()
                     .findWizard("com.bea.workshop.upgrade81.wizard.ProjectImportWizard").createWizard();
@@ -376,7 +380,7 @@ public class GuiScenarios implements IApplication {
         for (String name : IMPORTED) {
             Scenarios.check(project(name).exists(), name + " not imported");
         }
-        List<String> report = ui(() -> texts(find(shell, Tree.class).get(0).getItems()));
+        List<String> report = ui(() -> texts(visibleTree(shell).getItems()));
         Scenarios.check(report.contains("/Up_web/WebContent/resources/messages.properties"), "report: " + report);
         Scenarios.check(ui(() -> page().findView("com.bea.wlw.upgrade.views.upgradeLogView")) != null,
                 "the upgrade log view is not open");
@@ -385,7 +389,7 @@ public class GuiScenarios implements IApplication {
 
     /** Finish imports and upgrades the sample. */
     public void importWizard() throws Exception {
-        Shell shell = importToReport();
+        Shell shell = importToReport(sample(false));
         ui(() -> {
             click(button(shell, IDialogConstants.FINISH_ID));
             return null;
@@ -407,7 +411,7 @@ public class GuiScenarios implements IApplication {
 
     /** Cancel on the report page removes what was imported. */
     public void importWizardCancel() throws Exception {
-        Shell shell = importToReport();
+        Shell shell = importToReport(sample(false));
         ui(() -> {
             click(button(shell, IDialogConstants.CANCEL_ID));
             return null;
@@ -420,11 +424,6 @@ public class GuiScenarios implements IApplication {
     }
 
     // ---- The Upgrade and Migrate actions ----
-
-    static final String JWS = "package hello;\n\n/**\n * @common:target-namespace namespace=\"http://sample/hello\"\n"
-            + " */\npublic class HelloService implements com.bea.jws.WebService\n{\n    /**\n"
-            + "     * @common:operation\n     */\n    public String sayHello(String name)\n    {\n"
-            + "        return \"Hello \" + name;\n    }\n}\n";
 
     /** Runs the popup action on the file; it opens its dialog (if any) asynchronously. */
     void runAction(String id, IResource resource) throws Exception {
@@ -439,33 +438,56 @@ public class GuiScenarios implements IApplication {
         });
     }
 
-    /** Right-click > Upgrade: the upgrade wizard through its pages to Finish. */
-    public void upgradeAction() throws Exception {
-        IFile jws = Scenarios.file(Scenarios.project("p"), "src/hello/HelloService.jws", JWS);
-        runAction("com.bea.workshop.upgrade81.actions.FileUpgradeAction", jws);
-        Shell shell = shell("WizardDialog");
+    /**
+     * The imported sample's web project with a new properties file in its web content, right-clicked
+     * with the given action: the wizard through its report page. Returns the report.
+     */
+    List<String> actionToReport(String id, Shell[] wizard) throws Exception {
+        Shell shell = importToReport(sample(false));
         ui(() -> {
-            click(button(shell, IDialogConstants.NEXT_ID));
-            List<String> report = texts(find(shell, Tree.class).get(0).getItems());
-            Scenarios.check(report.contains("/p/src/hello/HelloService.jws"), "report: " + report);
             click(button(shell, IDialogConstants.FINISH_ID));
             return null;
         });
         closed(shell);
-        String text = Scenarios.text(jws);
-        Scenarios.check(!text.contains("@common:operation") && text.contains("@"), "not upgraded:\n" + text);
+        idle();
+        IFile extra = Scenarios.file(project("Up_web"), "WebContent/resources/extra.properties", "greeting=hi\n");
+        runAction(id, extra);
+        wizard[0] = shell("WizardDialog");
+        return ui(() -> {
+            click(button(wizard[0], IDialogConstants.NEXT_ID));
+            return texts(visibleTree(wizard[0]).getItems());
+        });
+    }
+
+    /** Right-click > Upgrade: the upgrade wizard through its pages to Finish. */
+    public void upgradeAction() throws Exception {
+        Shell[] wizard = new Shell[1];
+        List<String> report = actionToReport("com.bea.workshop.upgrade81.actions.FileUpgradeAction", wizard);
+        Scenarios.check(report.contains("/Up_web/WebContent/resources/extra.properties"), "report: " + report);
+        ui(() -> {
+            click(button(wizard[0], IDialogConstants.FINISH_ID));
+            return null;
+        });
+        closed(wizard[0]);
+        Scenarios.check(project("Up_web").getFile("src/resources/extra.properties").exists(),
+                "the properties file was not copied to the source folder");
     }
 
     /**
      * Right-click > Migrate runs only the upgraders declared for MIGRATE: none of this plug-in's,
-     * so the file stays as it is and no wizard opens.
+     * so the report lists nothing to do and Finish leaves the file where it is.
      */
     public void migrateAction() throws Exception {
-        IFile jws = Scenarios.file(Scenarios.project("p"), "src/hello/HelloService.jws", JWS);
-        runAction("com.bea.workshop.upgrade81.actions.FileMigrateAction", jws);
-        Thread.sleep(2000);
-        Scenarios.check(ui(() -> display.getShells().length) == 1, "a dialog opened");
-        Scenarios.check(Scenarios.text(jws).equals(JWS), "the file changed");
+        Shell[] wizard = new Shell[1];
+        List<String> report = actionToReport("com.bea.workshop.upgrade81.actions.FileMigrateAction", wizard);
+        Scenarios.check(!report.contains("/Up_web/WebContent/resources/extra.properties"), "report: " + report);
+        ui(() -> {
+            click(button(wizard[0], IDialogConstants.FINISH_ID));
+            return null;
+        });
+        closed(wizard[0]);
+        Scenarios.check(!project("Up_web").getFile("src/resources/extra.properties").exists(),
+                "the properties file was copied by Migrate");
     }
 
     // ---- The preference page ----
@@ -625,6 +647,10 @@ public class GuiScenarios implements IApplication {
         });
     }
 
+    static Tree visibleTree(Shell shell) {
+        return find(shell, Tree.class).stream().filter(Tree::isVisible).findFirst().get();
+    }
+
     static Event selectionEvent(TreeItem item) {
         Event e = new Event();
         e.item = item;
@@ -645,26 +671,23 @@ public class GuiScenarios implements IApplication {
     // ---- The abort dialog ----
 
     /**
-     * With "Ask on error", an upgrade that meets an error asks whether to stop; Yes stops it.
+     * With "Ask on error", an upgrade that meets an error (here the server's descriptor converter
+     * failing on the application's descriptor) asks whether to stop; Yes stops it.
      */
     public void abortDialog() throws Exception {
         UpgradePlugin.getPreferences().setValue("upgradeHarnessShowAbortDialog", true);
-        IFile bad = Scenarios.file(Scenarios.project("p"), "src/hello/Broken.jws",
-                "package hello;\n/** @common:operation */\npublic class Broken {{{ \n");
-        runAction("com.bea.workshop.upgrade81.actions.FileUpgradeAction", bad);
-        Shell shell = shell("WizardDialog");
-        clickLater(shell, IDialogConstants.NEXT_ID);
+        Shell shell = importToReport(sample(true));
+        clickLater(shell, IDialogConstants.FINISH_ID);
         Shell abort = shell("UpgradeAbortDialog");
         ui(() -> {
-            Scenarios.check(labels(abort).toString().contains("Broken.jws"), "asked: " + labels(abort));
+            Scenarios.check(labels(abort).toString().contains("Up_SampleApp"), "asked: " + labels(abort));
             click(button(abort, IDialogConstants.YES_ID));
             return null;
         });
         closed(abort);
-        ui(() -> {
-            shell.close();
-            return null;
-        });
         closed(shell);
+        idle();
+        Scenarios.check(!project("Up_web").getFile("src/resources/messages.properties").exists(),
+                "the upgrade went on");
     }
 }
