@@ -5,8 +5,14 @@ package a;
  */
 public class Names
 {
-    public static String full(String first, String last)
+    public static String fullName(String first, String last)
     {
         return first + " " + last;
+    }
+
+    /** @deprecated use {@link #fullName(String, String)} */
+    public static String full(String first, String last)
+    {
+        return fullName(first, last);
     }
 }
