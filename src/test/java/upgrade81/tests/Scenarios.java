@@ -86,8 +86,17 @@ public class Scenarios implements IApplication {
         return new String(file.getContents(true).readAllBytes(), StandardCharsets.ISO_8859_1);
     }
 
-    /** The plug-in's upgrader extension point reaches UpgradeSvc. */
+    /** The plug-in's contributions are registered, and its upgrader extension point reaches UpgradeSvc. */
     public void contributions() throws Exception {
+        String[] points = {"org.eclipse.core.runtime.applications", "org.eclipse.core.runtime.preferences",
+            "org.eclipse.ui.importWizards", "org.eclipse.ui.preferencePages", "org.eclipse.ui.views",
+            "org.eclipse.ui.popupMenus", "upgrade81.stubs.workspaceUpgradeParticipants",
+            "com.bea.workshop.upgrade81.upgrader"};
+        for (String point : points) {
+            check(java.util.Arrays.stream(Platform.getExtensionRegistry().getExtensionPoint(point).getExtensions())
+                .anyMatch(e -> "com.bea.workshop.upgrade81".equals(e.getNamespaceIdentifier())),
+                "nothing contributed to " + point);
+        }
         String[] types = {"urn:com-bea-ide:Application", "urn:com-bea-ide:project.type:WebApp",
             "urn:com-bea-ide:project.type:EJB", "urn:com-bea-ide:project.type:Java",
             "urn:com-bea-ide:project.type:Control", "urn:com-bea-ide:project.type:Schema",
