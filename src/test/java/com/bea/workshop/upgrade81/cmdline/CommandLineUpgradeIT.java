@@ -50,12 +50,18 @@ public class CommandLineUpgradeIT {
         assertEquals(output.toString(), 0, ant("-Dworkspace=" + ws));
 
         // the EAR and one project per 8.1 project, named with the customization's prefix
-        for (String project : new String[] {"Up_SampleApp", "Up_web", "Up_util", "Up_controls"}) {
+        for (String project : new String[] {"Up_SampleApp", "Up_web", "Up_util", "Up_controls", "Up_ejbs", "Up_schemas"}) {
             assertTrue(project, new File(ws, project + "/.project").exists());
         }
         assertTrue(read(ws, "Up_web/.settings/org.eclipse.wst.common.project.facet.core.xml")
                 .contains("<installed facet=\"jst.web\""));
         assertTrue(new File(ws, "Up_web/WebContent/WEB-INF/web.xml").exists());
+        assertTrue(new File(ws, "Up_util/src/a/Names.java").exists());
+        assertTrue(read(ws, "Up_ejbs/.settings/org.eclipse.wst.common.project.facet.core.xml")
+                .contains("<installed facet=\"jst.ejb\""));
+        assertTrue(read(ws, "Up_schemas/.settings/org.eclipse.wst.common.project.facet.core.xml")
+                .contains("<installed facet=\"xmlbeans\""));
+        assertTrue(new File(ws, "Up_schemas/schemas/greeting.xsd").exists());
 
         // EAR descriptors: the 8.1 application.xml's roles and context root, the converted
         // weblogic-application.xml merged in

@@ -64,7 +64,7 @@ public class EjbProjectImportOperation extends FeatureBasedProjectImportOperatio
       }
     }
     // refresh the source folder so the workspace sees the copied files
-    project.getFolder(prjsrcpath).refreshLocal(IResource.DEPTH_INFINITE,null);
+    project.getFolder(prjsrcpath.lastSegment()).refreshLocal(IResource.DEPTH_INFINITE,null);
   }
   
   @Override

@@ -68,7 +68,7 @@ public class SchemaProjectImportOperation extends UtilityProjectImportOperation
         }
         // The copy writes straight to disk, so the workspace has to be refreshed before it can see
         // the new files.
-        project.getFolder( prjsrcpath ).refreshLocal( IResource.DEPTH_INFINITE, null );
+        project.getFolder( prjsrcpath.lastSegment() ).refreshLocal( IResource.DEPTH_INFINITE, null );
     }
 
     protected IStatus performPreExecute( IProgressMonitor monitor, IAdaptable info )

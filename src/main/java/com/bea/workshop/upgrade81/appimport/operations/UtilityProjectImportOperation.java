@@ -94,7 +94,7 @@ public class UtilityProjectImportOperation extends FeatureBasedProjectImportOper
         }
         // The copy writes through the file system, so the workspace has to be refreshed to see the
         // new files.
-        project.getFolder( prjsrcpath ).refreshLocal( IResource.DEPTH_INFINITE, null );
+        project.getFolder( prjsrcpath.lastSegment() ).refreshLocal( IResource.DEPTH_INFINITE, null );
     }
 
     protected IStatus performPreExecute( IProgressMonitor monitor, IAdaptable info )

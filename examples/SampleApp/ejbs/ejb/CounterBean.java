@@ -1,0 +1,11 @@
+package ejb;
+
+public class CounterBean
+{
+    private int count;
+
+    public int increment()
+    {
+        return ++count;
+    }
+}
