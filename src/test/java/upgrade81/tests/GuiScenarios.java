@@ -337,7 +337,7 @@ public class GuiScenarios implements IApplication {
         return new File(to.toFile(), "SampleApp.work");
     }
 
-    static final String[] IMPORTED = {"Up_SampleApp", "Up_web", "Up_util", "Up_controls"};
+    static final String[] IMPORTED = {"Up_SampleApp", "Up_web", "Up_util", "Up_controls", "Up_ejbs", "Up_schemas"};
 
     /**
      * File > Import > the 8.1 application wizard, up to its report page: picks the .work file,
@@ -356,7 +356,7 @@ public class GuiScenarios implements IApplication {
         ui(() -> {
             find(shell, Combo.class).get(0).setText(work.getPath());
             Tree tree = find(shell, Tree.class).get(0);
-            Scenarios.check(texts(tree.getItems()).equals(List.of("SampleApp", "web", "util", "controls")),
+            Scenarios.check(texts(tree.getItems()).equals(List.of("SampleApp", "web", "util", "controls", "ejbs", "schemas")),
                     "projects listed: " + texts(tree.getItems()));
             click(button(shell, "Deselect All"));
             Scenarios.check(!tree.getItem(0).getItem(0).getChecked(), "web still ticked");
