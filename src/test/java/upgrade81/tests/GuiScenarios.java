@@ -72,7 +72,7 @@ public class GuiScenarios implements IApplication {
     static final long TIMEOUT = 120000;
 
     Display display;
-    final List<IStatus> unexpected = new ArrayList<IStatus>();
+    final List<IStatus> unexpected = java.util.Collections.synchronizedList(new ArrayList<IStatus>());
 
     public Object start(IApplicationContext context) throws Exception {
         String[] args = Platform.getApplicationArgs();
@@ -107,8 +107,11 @@ public class GuiScenarios implements IApplication {
                 public void postStartup() {
                     new Thread("scenario " + scenario) {
                         public void run() {
-                            result[0] = runScenario(scenario);
-                            display.asyncExec(() -> PlatformUI.getWorkbench().close());
+                            try {
+                                result[0] = runScenario(scenario);
+                            } finally {
+                                display.asyncExec(() -> PlatformUI.getWorkbench().close());
+                            }
                         }
                     }.start();
                 }
@@ -135,7 +138,7 @@ public class GuiScenarios implements IApplication {
             // leave no modal dialog behind, so the workbench can close
             ui(() -> {
                 for (Shell shell : display.getShells()) {
-                    if (shell != PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell()) {
+                    if (shell.getParent() != null) {
                         shell.close();
                     }
                 }
