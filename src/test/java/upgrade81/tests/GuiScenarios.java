@@ -412,6 +412,43 @@ public class GuiScenarios implements IApplication {
         }
     }
 
+    /**
+     * A contributed java-upgrader (the example contributor's FullNameUpgrader) rewrites a call in a
+     * source the import upgrades in the IDE.
+     */
+    public void javaUpgraderContribution() throws Exception {
+        Shell shell = importToReport(sample(false));
+        ui(() -> {
+            click(button(shell, IDialogConstants.FINISH_ID));
+            return null;
+        });
+        closed(shell);
+        idle();
+        String source = Scenarios.text(project("Up_web").getFile("src/hello/HelloService.java"));
+        Scenarios.check(source.contains("Names.fullName(first, last)") && !source.contains("Names.full("), source);
+    }
+
+    /**
+     * At startup the workspace-upgrade step carries the old preferences (written by
+     * GuiScenariosIT before the start) over into the plug-in's store, and the preference page
+     * shows them.
+     */
+    public void oldPreferencesCarriedOver() throws Exception {
+        File settings = new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(),
+                ".metadata/.plugins/org.eclipse.core.runtime/.settings");
+        waitFor("the old preferences to be carried over", () -> !new File(settings, "com.bea.wlw.upgrade.prefs").exists()
+                && "Old_".equals(UpgradePlugin.getPreferences().getString("upgradeProjectImportPrefix")));
+        Scenarios.check(new File(settings, "com.bea.workshop.upgrade81.prefs").exists(), "the old file was not renamed");
+        Shell shell = preferences();
+        ui(() -> {
+            Combo level = find(shell, Combo.class).get(1);
+            Scenarios.check(level.getText().equals("Warnings and errors"), "shown: " + level.getText());
+            shell.close();
+            return null;
+        });
+        closed(shell);
+    }
+
     /** Cancel on the report page removes what was imported. */
     public void importWizardCancel() throws Exception {
         Shell shell = importToReport(sample(false));

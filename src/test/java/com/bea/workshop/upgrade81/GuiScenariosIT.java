@@ -51,10 +51,17 @@ public class GuiScenariosIT {
         }
     }
 
-    static void run(String scenario) throws Exception {
+    /** Runs the scenario in a fresh workspace, holding the given 8.1 upgrade preferences if any. */
+    static void run(String scenario, String... oldPreferences) throws Exception {
         File ws = new File("target/gui-" + scenario).getAbsoluteFile();
         if (ws.exists()) {
             Files.walk(ws.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
+        }
+        if (oldPreferences.length > 0) {
+            File settings = new File(ws, ".metadata/.plugins/org.eclipse.core.runtime/.settings");
+            settings.mkdirs();
+            Files.write(new File(settings, "com.bea.wlw.upgrade.prefs").toPath(),
+                    String.join("\n", oldPreferences).getBytes(StandardCharsets.ISO_8859_1));
         }
         ProcessBuilder builder = new ProcessBuilder("java",
                 "-Dupgrade81.sample=" + new File("examples/SampleApp").getAbsolutePath(),
@@ -109,5 +116,15 @@ public class GuiScenariosIT {
     @Test
     public void abortDialogStopsTheUpgrade() throws Exception {
         run("abortDialog");
+    }
+
+    @Test
+    public void contributedJavaUpgraderRewritesACall() throws Exception {
+        run("javaUpgraderContribution");
+    }
+
+    @Test
+    public void oldPreferencesAreCarriedOverAtStartup() throws Exception {
+        run("oldPreferencesCarriedOver", "upgradeProjectImportPrefix=Old_", "upgradeHarnessMessageLevel=WARNING");
     }
 }
