@@ -449,6 +449,43 @@ public class GuiScenarios implements IApplication {
         closed(shell);
     }
 
+    /** New... beside the target runtime adds a server runtime, which the wizard then offers. */
+    public void newRuntime() throws Exception {
+        Shell shell = ui(() -> {
+            IWorkbenchWizard wizard = PlatformUI.getWorkbench().getImportWizardRegistry()
+                    .findWizard("com.bea.workshop.upgrade81.wizard.ProjectImportWizard").createWizard();
+            wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+            WizardDialog dialog = new WizardDialog(window(), wizard);
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            return dialog.getShell();
+        });
+        ui(() -> {
+            Button create = button(shell, "New...");
+            display.asyncExec(() -> click(create));
+            return null;
+        });
+        Shell dialog = shell("NewRuntimeDialog");
+        ui(() -> {
+            List<Text> texts = find(dialog, Text.class);
+            texts.get(0).setText("Added runtime");
+            texts.get(1).setText(System.getProperty("upgrade81.wlserver"));
+            click(button(dialog, IDialogConstants.OK_ID));
+            return null;
+        });
+        closed(dialog);
+        Scenarios.check(ServerCore.getRuntimes().length == 1
+                && ServerCore.getRuntimes()[0].getLocation().toFile().equals(new File(System.getProperty("upgrade81.wlserver"))),
+                "no runtime added");
+        ui(() -> {
+            List<String> items = List.of(find(shell, Combo.class).get(1).getItems());
+            Scenarios.check(items.contains("Added runtime"), "runtimes offered: " + items);
+            shell.close();
+            return null;
+        });
+        closed(shell);
+    }
+
     /** Cancel on the report page removes what was imported. */
     public void importWizardCancel() throws Exception {
         Shell shell = importToReport(sample(false));

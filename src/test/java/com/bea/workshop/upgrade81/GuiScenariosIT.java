@@ -127,4 +127,9 @@ public class GuiScenariosIT {
     public void oldPreferencesAreCarriedOverAtStartup() throws Exception {
         run("oldPreferencesCarriedOver", "upgradeProjectImportPrefix=Old_", "upgradeHarnessMessageLevel=WARNING");
     }
+
+    @Test
+    public void newRuntimeIsOfferedAsTarget() throws Exception {
+        run("newRuntime");
+    }
 }
