@@ -346,8 +346,9 @@ public class GuiScenarios implements IApplication {
      * File > Import > the 8.1 application wizard, up to its report page: picks the .work file,
      * deselects and selects all projects, sets the prefix and the runtime.
      */
-    Shell importToReport(File work) throws Exception {
-        Shell shell = ui(() -> {
+    /** File > Import > the 8.1 application wizard, open. */
+    Shell openImportWizard() {
+        return ui(() -> {
             IWorkbenchWizard wizard = PlatformUI.getWorkbench().getImportWizardRegistry()
                     .findWizard("com.bea.workshop.upgrade81.wizard.ProjectImportWizard").createWizard();
             wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
@@ -356,6 +357,10 @@ public class GuiScenarios implements IApplication {
             dialog.open();
             return dialog.getShell();
         });
+    }
+
+    Shell importToReport(File work) throws Exception {
+        Shell shell = openImportWizard();
         ui(() -> {
             find(shell, Combo.class).get(0).setText(work.getPath());
             Tree tree = find(shell, Tree.class).get(0);
@@ -451,15 +456,7 @@ public class GuiScenarios implements IApplication {
 
     /** New... beside the target runtime adds a server runtime, which the wizard then offers. */
     public void newRuntime() throws Exception {
-        Shell shell = ui(() -> {
-            IWorkbenchWizard wizard = PlatformUI.getWorkbench().getImportWizardRegistry()
-                    .findWizard("com.bea.workshop.upgrade81.wizard.ProjectImportWizard").createWizard();
-            wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-            WizardDialog dialog = new WizardDialog(window(), wizard);
-            dialog.setBlockOnOpen(false);
-            dialog.open();
-            return dialog.getShell();
-        });
+        Shell shell = openImportWizard();
         ui(() -> {
             Button create = button(shell, "New...");
             display.asyncExec(() -> click(create));

@@ -6,27 +6,18 @@
  */
 package com.bea.workshop.wls.core.descriptors;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
-import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.wst.common.componentcore.internal.DomIO;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -57,14 +48,10 @@ public class AppDescriptor implements IWebLogicAppDescriptor {
             if (file.getLocation() != null && !file.exists()) {
                 file.refreshLocal(IResource.DEPTH_ZERO, null);
             }
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             if (file.exists()) {
-                _doc = factory.newDocumentBuilder().parse(file.getContents(true));
-                strip(_doc.getDocumentElement());
+                _doc = DomIO.parse(file.getContents(true));
             } else if (forWrite) {
-                _doc = factory.newDocumentBuilder().newDocument();
+                _doc = DomIO.newDocument();
                 _doc.appendChild(_doc.createElement("weblogic-application"));
                 _dirty = true;
             } else {
@@ -79,37 +66,10 @@ public class AppDescriptor implements IWebLogicAppDescriptor {
         }
     }
 
-    static String localName(Node n) {
-        return n.getLocalName() != null ? n.getLocalName() : n.getNodeName();
-    }
-
-    /** The trimmed text of the first child element with that local name, or null. */
-    static String childText(Element parent, String name) {
-        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n.getNodeType() == Node.ELEMENT_NODE && name.equals(localName(n))) {
-                return n.getTextContent().trim();
-            }
-        }
-        return null;
-    }
-
-    private static void strip(Node node) {
-        Node child = node.getFirstChild();
-        while (child != null) {
-            Node next = child.getNextSibling();
-            if (child.getNodeType() == Node.TEXT_NODE && child.getNodeValue().trim().length() == 0) {
-                node.removeChild(child);
-            } else if (child.getNodeType() == Node.ELEMENT_NODE) {
-                strip(child);
-            }
-            child = next;
-        }
-    }
-
     private List<Element> elements(String tag) {
         List<Element> list = new ArrayList<Element>();
         for (Node n = _doc.getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n.getNodeType() == Node.ELEMENT_NODE && tag.equals(localName(n))) {
+            if (n.getNodeType() == Node.ELEMENT_NODE && tag.equals(DomIO.localName(n))) {
                 list.add((Element) n);
             }
         }
@@ -124,7 +84,7 @@ public class AppDescriptor implements IWebLogicAppDescriptor {
     /** A copy of the element in this document, in its root's namespace. */
     private Element copy(Element source) {
         Element root = _doc.getDocumentElement();
-        Element copy = _doc.createElementNS(root.getNamespaceURI(), localName(source));
+        Element copy = _doc.createElementNS(root.getNamespaceURI(), DomIO.localName(source));
         if (root.getPrefix() != null) {
             copy.setPrefix(root.getPrefix());
         }
@@ -153,10 +113,10 @@ public class AppDescriptor implements IWebLogicAppDescriptor {
     /** Puts the element after the last top-level element that comes before or with it. */
     private void insert(Element element) {
         Element root = _doc.getDocumentElement();
-        int rank = rank(localName(element));
+        int rank = rank(DomIO.localName(element));
         Node before = null;
         for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n.getNodeType() == Node.ELEMENT_NODE && rank(localName(n)) > rank) {
+            if (n.getNodeType() == Node.ELEMENT_NODE && rank(DomIO.localName(n)) > rank) {
                 before = n;
                 break;
             }
@@ -189,7 +149,7 @@ public class AppDescriptor implements IWebLogicAppDescriptor {
         String key = value.getKey();
         Element copy = copy(value.getElement());
         for (Element e : elements(tag)) {
-            if (key != null && key.equals(childText(e, keyName(tag)))) {
+            if (key != null && key.equals(DomIO.text(e, keyName(tag)))) {
                 e.getParentNode().replaceChild(copy, e);
                 _dirty = true;
                 return;
@@ -282,30 +242,10 @@ public class AppDescriptor implements IWebLogicAppDescriptor {
             return;
         }
         try {
-            Transformer t = TransformerFactory.newInstance().newTransformer();
-            t.setOutputProperty(OutputKeys.INDENT, "yes");
-            t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-            t.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            _doc.setXmlStandalone(true);
-            t.transform(new DOMSource(_doc), new StreamResult(out));
-            ByteArrayInputStream in = new ByteArrayInputStream(out.toByteArray());
-            if (_file.exists()) {
-                _file.setContents(in, true, true, monitor);
-            } else {
-                createFolders(_file.getParent());
-                _file.create(in, true, monitor);
-            }
+            DomIO.write(_doc, _file);
             _dirty = false;
         } catch (Exception e) {
             throw new IllegalStateException("Cannot save " + _file.getFullPath() + ": " + e.getMessage(), e);
-        }
-    }
-
-    private static void createFolders(IContainer container) throws CoreException {
-        if (container instanceof IFolder && !container.exists()) {
-            createFolders(container.getParent());
-            ((IFolder) container).create(true, true, null);
         }
     }
 

@@ -4,6 +4,7 @@
  */
 package com.bea.workshop.wls.core.descriptors;
 
+import org.eclipse.wst.common.componentcore.internal.DomIO;
 import org.w3c.dom.Element;
 
 public abstract class DescriptorElement {
@@ -20,7 +21,7 @@ public abstract class DescriptorElement {
 
     /** The trimmed text of the first child element with that local name, or null. */
     protected String getChildText(String name) {
-        return AppDescriptor.childText(_element, name);
+        return DomIO.text(_element, name);
     }
 
     /** What identifies the element among its siblings of the same kind; null for single elements. */
