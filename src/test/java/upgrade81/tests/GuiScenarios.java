@@ -359,6 +359,17 @@ public class GuiScenarios implements IApplication {
         });
     }
 
+    /** Imports the sample through the wizard up to its report page, then ends it with the button. */
+    void importSample(int buttonId) throws Exception {
+        Shell shell = importToReport(sample(false));
+        ui(() -> {
+            click(button(shell, buttonId));
+            return null;
+        });
+        closed(shell);
+        idle();
+    }
+
     Shell importToReport(File work) throws Exception {
         Shell shell = openImportWizard();
         ui(() -> {
@@ -397,13 +408,7 @@ public class GuiScenarios implements IApplication {
 
     /** Finish imports and upgrades the sample. */
     public void importWizard() throws Exception {
-        Shell shell = importToReport(sample(false));
-        ui(() -> {
-            click(button(shell, IDialogConstants.FINISH_ID));
-            return null;
-        });
-        closed(shell);
-        idle();
+        importSample(IDialogConstants.FINISH_ID);
         File ws = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile();
         File work = new File(System.getProperty("upgrade81.sample"));
         Scenarios.check(Files.readString(new File(ws, "Up_web/src/resources/messages.properties").toPath(),
@@ -422,13 +427,7 @@ public class GuiScenarios implements IApplication {
      * source the import upgrades in the IDE.
      */
     public void javaUpgraderContribution() throws Exception {
-        Shell shell = importToReport(sample(false));
-        ui(() -> {
-            click(button(shell, IDialogConstants.FINISH_ID));
-            return null;
-        });
-        closed(shell);
-        idle();
+        importSample(IDialogConstants.FINISH_ID);
         String source = Scenarios.text(project("Up_web").getFile("src/hello/HelloService.java"));
         Scenarios.check(source.contains("Names.fullName(first, last)") && !source.contains("Names.full("), source);
     }
@@ -485,13 +484,7 @@ public class GuiScenarios implements IApplication {
 
     /** Cancel on the report page removes what was imported. */
     public void importWizardCancel() throws Exception {
-        Shell shell = importToReport(sample(false));
-        ui(() -> {
-            click(button(shell, IDialogConstants.CANCEL_ID));
-            return null;
-        });
-        closed(shell);
-        idle();
+        importSample(IDialogConstants.CANCEL_ID);
         for (String name : IMPORTED) {
             Scenarios.check(!project(name).exists(), name + " left in the workspace");
         }
@@ -517,13 +510,7 @@ public class GuiScenarios implements IApplication {
      * with the given action: the wizard through its report page. Returns the report.
      */
     List<String> actionToReport(String id, Shell[] wizard) throws Exception {
-        Shell shell = importToReport(sample(false));
-        ui(() -> {
-            click(button(shell, IDialogConstants.FINISH_ID));
-            return null;
-        });
-        closed(shell);
-        idle();
+        importSample(IDialogConstants.FINISH_ID);
         IFile extra = Scenarios.file(project("Up_web"), "WebContent/resources/extra.properties", "greeting=hi\n");
         runAction(id, extra);
         wizard[0] = shell("WizardDialog");

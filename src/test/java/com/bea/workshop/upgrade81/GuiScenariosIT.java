@@ -53,10 +53,7 @@ public class GuiScenariosIT {
 
     /** Runs the scenario in a fresh workspace, holding the given 8.1 upgrade preferences if any. */
     static void run(String scenario, String... oldPreferences) throws Exception {
-        File ws = new File("target/gui-" + scenario).getAbsoluteFile();
-        if (ws.exists()) {
-            Files.walk(ws.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
-        }
+        File ws = RuntimeScenariosIT.delete(new File("target/gui-" + scenario).getAbsoluteFile());
         if (oldPreferences.length > 0) {
             File settings = new File(ws, ".metadata/.plugins/org.eclipse.core.runtime/.settings");
             settings.mkdirs();

@@ -3,6 +3,7 @@ package com.bea.workshop.upgrade81;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -14,11 +15,16 @@ import org.junit.Test;
  */
 public class RuntimeScenariosIT {
 
-    static String run(String scenario) throws Exception {
-        File ws = new File("target/scenario-" + scenario).getAbsoluteFile();
-        if (ws.exists()) {
-            Files.walk(ws.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
+    /** Deletes the folder and everything in it, if it exists; returns it. */
+    public static File delete(File dir) throws IOException {
+        if (dir.exists()) {
+            Files.walk(dir.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
         }
+        return dir;
+    }
+
+    static String run(String scenario) throws Exception {
+        File ws = delete(new File("target/scenario-" + scenario).getAbsoluteFile());
         Process process = new ProcessBuilder("java", "-cp", "target/eclipse/startup.jar",
                 "org.eclipse.core.launcher.Main", "-configuration",
                 new File("target/test-configuration").getAbsolutePath(), "-application",

@@ -11,6 +11,8 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
+import com.bea.workshop.upgrade81.RuntimeScenariosIT;
+
 /**
  * Runs the README's start command (examples/build.xml: UpgradeTask forking the assembled Eclipse
  * home with the upgradeStarter application) and checks what it leaves in the workspace.
@@ -37,11 +39,7 @@ public class CommandLineUpgradeIT {
     }
 
     private static File emptyDir(String name) throws IOException {
-        File dir = new File("target", name).getAbsoluteFile();
-        if (dir.exists()) {
-            Files.walk(dir.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
-        }
-        return dir;
+        return RuntimeScenariosIT.delete(new File("target", name).getAbsoluteFile());
     }
 
     @Test
