@@ -17,8 +17,7 @@ import com.bea.workshop.upgrade81.UpgradeSvc;
 
 /**
  * The tests that need the running host: the public no-argument method given with
- * -scenario (a method of this class, or Class.method for another class of this package) runs in
- * a fresh workspace and throws on failure.
+ * -scenario (a method of this class) runs in a fresh workspace and throws on failure.
  */
 public class Scenarios implements IApplication {
 
@@ -31,16 +30,8 @@ public class Scenarios implements IApplication {
             }
         }
         try {
-            Object target = this;
-            String method = name;
-            int dot = name.lastIndexOf('.');
-            if (dot > 0) {
-                target = Class.forName(getClass().getPackage().getName() + "." + name.substring(0, dot))
-                        .getDeclaredConstructor().newInstance();
-                method = name.substring(dot + 1);
-            }
-            Method scenario = target.getClass().getMethod(method);
-            scenario.invoke(target);
+            Method scenario = getClass().getMethod(name);
+            scenario.invoke(this);
             System.out.println("SCENARIO PASSED: " + name);
             return IApplication.EXIT_OK;
         } catch (Throwable t) {

@@ -39,14 +39,4 @@ public class RuntimeScenariosIT {
     public void contributionsReachTheUpgradeService() throws Exception {
         run("contributions");
     }
-
-    @Test
-    public void javadocTagsBecomeAnnotations() throws Exception {
-        run("SourceUpgradeScenarios.javadocTagsBecomeAnnotations");
-    }
-
-    @Test
-    public void taglibUriBecomesUrn() throws Exception {
-        run("SourceUpgradeScenarios.taglibUriBecomesUrn");
-    }
 }

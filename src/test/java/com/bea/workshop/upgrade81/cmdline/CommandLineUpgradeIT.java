@@ -71,6 +71,22 @@ public class CommandLineUpgradeIT {
         assertTrue(wlsXml, wlsXml.contains("<listener-class>sample.AppListener</listener-class>"));
         assertTrue(wlsXml, wlsXml.contains("<startup-class>sample.Startup</startup-class>"));
 
+        // the .jws moved to the source folder, its 8.1 javadoc tags and import upgraded as the
+        // example contributor maps them
+        assertFalse(new File(ws, "Up_web/src/hello/HelloService.jws").exists());
+        String java = read(ws, "Up_web/src/hello/HelloService.java");
+        for (String line : new String[] {"import sample.contributor.Context;",
+                "@TargetNamespace(value=\"http://sample/hello\")\n@Protocol(formPost=false)\npublic class HelloService",
+                "@Operation\n    @Conversation(value=Conversation.Phase.START)\n    public String sayHello"}) {
+            assertTrue(java, java.contains(line));
+        }
+        assertFalse(java, java.contains("com.bea.control.JwsContext"));
+
+        // the page's taglib directive points at the URN of the tag library whose .tld is deleted
+        assertEquals(read(examples, "SampleApp/web/index.jsp").replace("/WEB-INF/tlds/greeting.tld", "urn:sample:greeting"),
+                read(ws, "Up_web/WebContent/index.jsp"));
+        assertFalse(new File(ws, "Up_web/WebContent/WEB-INF/tlds/greeting.tld").exists());
+
         // the web project's properties file copied into its Java source folder
         assertEquals(read(examples, "SampleApp/web/resources/messages.properties"),
                 read(ws, "Up_web/src/resources/messages.properties"));

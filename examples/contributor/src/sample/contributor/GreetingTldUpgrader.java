@@ -1,4 +1,4 @@
-package upgrade81.tests;
+package sample.contributor;
 
 import java.util.Collections;
 import java.util.List;
@@ -13,8 +13,14 @@ import org.eclipse.swt.widgets.Composite;
 
 import com.bea.workshop.upgrade81.IUpgrader;
 
-/** A web project upgrader of the tests: schedules every .tld file of the project for deletion. */
-public class TldDeletingUpgrader implements IUpgrader {
+/**
+ * A web project upgrader: the greeting tag library is found by its URN once upgraded, so the
+ * project's 8.1 copies of greeting.tld are scheduled for deletion (and the plug-in's JSP taglib
+ * upgrader then points the pages' taglib directives at the URN).
+ */
+public class GreetingTldUpgrader implements IUpgrader {
+
+    private static final String TLD_NAME = "greeting.tld";
 
     public boolean check(IResource resource, IUpgradeContext context, CheckType type) {
         if (resource.getType() != IResource.PROJECT) {
@@ -32,7 +38,7 @@ public class TldDeletingUpgrader implements IUpgrader {
         for (IResource r : container.members()) {
             if (r instanceof IContainer) {
                 requestTldDeletes((IContainer) r, context);
-            } else if ("tld".equals(r.getFileExtension())) {
+            } else if (TLD_NAME.equals(r.getName())) {
                 context.requestSCMOperation(r, IUpgradeContext.SCMOperation.DELETE);
             }
         }

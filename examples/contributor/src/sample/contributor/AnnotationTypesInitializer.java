@@ -1,4 +1,4 @@
-package upgrade81.tests;
+package sample.contributor;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,17 +14,17 @@ import com.bea.workshop.upgrade81.ICompilerInitializer;
 import workshop9.sourceeditor.compiler.CompilerSvc;
 
 /**
- * Puts this bundle (and so the annotation types of upgrade81.tests.annotations) on the compiler's
- * class path, the way a contributing plug-in makes its annotation types known to the upgrade.
+ * Puts this bundle (and so the annotation types of sample.contributor.annotations) on the
+ * compiler's class path, so that the upgrade knows the annotations the 8.1 tags become.
  */
-public class TestCompilerInitializer implements ICompilerInitializer {
+public class AnnotationTypesInitializer implements ICompilerInitializer {
 
     public void initialize(CompilerSvc.I compiler) {
     }
 
     public List<File> getClasspathContributions(IProject source) {
         try {
-            return Collections.singletonList(FileLocator.getBundleFile(Platform.getBundle("upgrade81.tests")));
+            return Collections.singletonList(FileLocator.getBundleFile(Platform.getBundle("sample.contributor")));
         } catch (IOException e) {
             return null;
         }
