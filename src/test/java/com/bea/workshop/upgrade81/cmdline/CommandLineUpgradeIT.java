@@ -87,9 +87,11 @@ public class CommandLineUpgradeIT {
                 read(ws, "Up_web/WebContent/index.jsp"));
         assertFalse(new File(ws, "Up_web/WebContent/WEB-INF/tlds/greeting.tld").exists());
 
-        // the web project's properties file copied into its Java source folder
+        // the web project's properties file moved into its Java source folder, as the
+        // customization asks
         assertEquals(read(examples, "SampleApp/web/resources/messages.properties"),
                 read(ws, "Up_web/src/resources/messages.properties"));
+        assertFalse(new File(ws, "Up_web/WebContent/resources/messages.properties").exists());
 
         // the .work file's build order, as project references
         assertTrue(read(ws, "Up_controls/.project").contains("<project>Up_util</project>"));
