@@ -3,7 +3,6 @@ package javelin.jsp;
 
 import com.bea.compiler.ICPL;
 import com.bea.compiler.ISourceFile;
-import com.bea.compiler.client.IAuthorNode;
 import com.bea.compiler.client.IStructureBuilder;
 import com.bea.compiler.client.IStructureNode;
 import com.bea.compiler.client.StructureHelper;
@@ -188,27 +187,6 @@ public class JspStructureHelper extends StructureHelper
                 return new Range[] { new Range(start, start + n.getValue().length()) };
             }
         }
-        return null;
-    }
-
-    public EditInfo addChild(IStructureNode targetNode, IAuthorNode newNode, int childIndex,
-                             String indentation)
-    {
-        return null;
-    }
-
-    public EditInfo removeChild(IAuthorNode childNode)
-    {
-        return null;
-    }
-
-    public EditInfo replaceProperty(IAuthorNode oldNode, StructureCode propName, Object propertyValue)
-    {
-        return null;
-    }
-
-    public EditInfo replaceNode(IStructureNode oldNode, IAuthorNode newNode)
-    {
         return null;
     }
 

@@ -48,15 +48,25 @@ public abstract class StructureHelper {
 
     public abstract Range[] getRangeInSource(IStructureNode node, StructureCode propertyCode);
 
-    public abstract EditInfo addChild(IStructureNode targetNode, IAuthorNode newNode,
-                                      int childIndex, String indentation);
+    /* The edits below return null where a helper cannot turn the change into text. */
 
-    public abstract EditInfo removeChild(IAuthorNode childNode);
+    public EditInfo addChild(IStructureNode targetNode, IAuthorNode newNode, int childIndex,
+                             String indentation) {
+        return null;
+    }
 
-    public abstract EditInfo replaceProperty(IAuthorNode oldNode, StructureCode propName,
-                                             Object propertyValue);
+    public EditInfo removeChild(IAuthorNode childNode) {
+        return null;
+    }
 
-    public abstract EditInfo replaceNode(IStructureNode oldNode, IAuthorNode newNode);
+    public EditInfo replaceProperty(IAuthorNode oldNode, StructureCode propName,
+                                    Object propertyValue) {
+        return null;
+    }
+
+    public EditInfo replaceNode(IStructureNode oldNode, IAuthorNode newNode) {
+        return null;
+    }
 
     public abstract Object getSourceValue(IStructureNode node, StructureCode propCode);
 }

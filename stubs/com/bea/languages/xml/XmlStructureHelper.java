@@ -1,7 +1,6 @@
 /* Stand-in for the vendor's XML language (not served by any registry): the structure helper of XML files. */
 package com.bea.languages.xml;
 
-import com.bea.compiler.client.IAuthorNode;
 import com.bea.compiler.client.IStructureBuilder;
 import com.bea.compiler.client.IStructureNode;
 import com.bea.compiler.client.StructureHelper;
@@ -282,27 +281,6 @@ public class XmlStructureHelper extends StructureHelper
                 return new Range[] { new Range(n.getStart(), n.getEnd()) };
             }
         }
-        return null;
-    }
-
-    public EditInfo addChild(IStructureNode targetNode, IAuthorNode newNode, int childIndex,
-                             String indentation)
-    {
-        return null;
-    }
-
-    public EditInfo removeChild(IAuthorNode childNode)
-    {
-        return null;
-    }
-
-    public EditInfo replaceProperty(IAuthorNode oldNode, StructureCode propName, Object propertyValue)
-    {
-        return null;
-    }
-
-    public EditInfo replaceNode(IStructureNode oldNode, IAuthorNode newNode)
-    {
         return null;
     }
 
