@@ -150,26 +150,31 @@ public class JspStructureHelper extends StructureHelper
         }
     }
 
-    public Range[] getRangeInSource(IStructureNode node)
+    /** The page node behind a structure node, or null when it has none. */
+    public static JspNode nodeOf(IStructureNode node)
     {
         Object cookie = node == null ? null : node.getCookie();
-        if (!(cookie instanceof JspNode))
+        return cookie instanceof JspNode ? (JspNode)cookie : null;
+    }
+
+    public Range[] getRangeInSource(IStructureNode node)
+    {
+        JspNode n = nodeOf(node);
+        if (n == null)
         {
             return null;
         }
-        JspNode n = (JspNode)cookie;
         return new Range[] { new Range(n.getStart(), n.getEnd()) };
     }
 
     /** The name of a named node, or its value. */
     public Range[] getRangeInSource(IStructureNode node, StructureCode propertyCode)
     {
-        Object cookie = node == null ? null : node.getCookie();
-        if (!(cookie instanceof JspNode))
+        JspNode n = nodeOf(node);
+        if (n == null)
         {
             return null;
         }
-        JspNode n = (JspNode)cookie;
         if (propertyCode == DOMStructureX.NodeName && n.getName() != null)
         {
             int start = _page.getText().indexOf(n.getName(), n.getStart());
@@ -192,12 +197,11 @@ public class JspStructureHelper extends StructureHelper
 
     public Object getSourceValue(IStructureNode node, StructureCode propCode)
     {
-        Object cookie = node == null ? null : node.getCookie();
-        if (!(cookie instanceof JspNode))
+        JspNode n = nodeOf(node);
+        if (n == null)
         {
             return null;
         }
-        JspNode n = (JspNode)cookie;
         if (propCode == DOMStructureX.NodeName)
         {
             return n.getName();

@@ -13,6 +13,7 @@ import java.util.Map;
 import javax.xml.namespace.QName;
 
 import javelin.jsp.JspNode;
+import javelin.jsp.JspStructureHelper;
 
 /**
  * Builds the XML structure: DOCUMENT, then ELEMENT nodes whose first children are their
@@ -248,23 +249,21 @@ public class XmlStructureHelper extends StructureHelper
 
     public Range[] getRangeInSource(IStructureNode node)
     {
-        Object cookie = node == null ? null : node.getCookie();
-        if (!(cookie instanceof JspNode))
+        JspNode n = JspStructureHelper.nodeOf(node);
+        if (n == null)
         {
             return null;
         }
-        JspNode n = (JspNode)cookie;
         return new Range[] { new Range(n.getStart(), n.getEnd()) };
     }
 
     public Range[] getRangeInSource(IStructureNode node, StructureCode propertyCode)
     {
-        Object cookie = node == null ? null : node.getCookie();
-        if (!(cookie instanceof JspNode))
+        JspNode n = JspStructureHelper.nodeOf(node);
+        if (n == null)
         {
             return null;
         }
-        JspNode n = (JspNode)cookie;
         if (propertyCode == XmlConstants.NAMEPROP && n.getName() != null)
         {
             int start = n.getKind() == JspNode.Kind.ATTRIBUTE ? n.getStart() : n.getStart() + 1;
