@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -733,7 +734,8 @@ public class GuiScenarios implements IApplication {
 
     /**
      * With "Ask on error", an upgrade that meets an error (here the server's descriptor converter
-     * failing on the application's descriptor) asks whether to stop; Yes stops it.
+     * failing on the application's descriptor) asks whether to stop; its details give the status
+     * message once, after its severity; Yes stops it.
      */
     public void abortDialog() throws Exception {
         UpgradePlugin.getPreferences().setValue("upgradeHarnessShowAbortDialog", true);
@@ -742,6 +744,13 @@ public class GuiScenarios implements IApplication {
         Shell abort = shell("UpgradeAbortDialog");
         ui(() -> {
             Scenarios.check(labels(abort).toString().contains("Up_SampleApp"), "asked: " + labels(abort));
+            click(button(abort, IDialogConstants.DETAILS_ID));
+            Field field = abort.getData().getClass().getDeclaredField("_status");
+            field.setAccessible(true);
+            String message = ((IStatus)field.get(abort.getData())).getMessage();
+            String details = find(abort, Text.class).get(0).getText();
+            Scenarios.check(details.startsWith("Error: " + message + "\n")
+                    && details.indexOf(message) == details.lastIndexOf(message), "details: " + details);
             click(button(abort, IDialogConstants.YES_ID));
             return null;
         });
