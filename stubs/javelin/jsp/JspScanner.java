@@ -187,6 +187,28 @@ public class JspScanner
         _textStart = node._end;
     }
 
+    /**
+     * Scans a node of the given kind from open at pos to close, its inner text (if any) as its one
+     * child; returns the position after it or -1 if close is missing.
+     */
+    private int scanEnclosed(int pos, String open, String close, JspNode.Kind kind)
+    {
+        int start = pos + open.length();
+        int e = _s.indexOf(close, start);
+        if (e < 0)
+        {
+            return -1;
+        }
+        flush(pos);
+        JspNode n = new JspNode(kind, pos, e + close.length());
+        if (e > start)
+        {
+            n.addChild(text(start, e));
+        }
+        add(n);
+        return n._end;
+    }
+
     /** Scans the markup construct at pos; returns the position after it or -1 if there is none. */
     private int scanMarkup(int pos)
     {
@@ -220,35 +242,11 @@ public class JspScanner
         }
         if (regionMatches(pos, "<!--", false))
         {
-            int e = _s.indexOf("-->", pos + 4);
-            if (e < 0)
-            {
-                return -1;
-            }
-            flush(pos);
-            JspNode n = new JspNode(JspNode.Kind.HTML_COMMENT, pos, e + 3);
-            if (e > pos + 4)
-            {
-                n.addChild(text(pos + 4, e));
-            }
-            add(n);
-            return n._end;
+            return scanEnclosed(pos, "<!--", "-->", JspNode.Kind.HTML_COMMENT);
         }
         if (regionMatches(pos, "<![CDATA[", false))
         {
-            int e = _s.indexOf("]]>", pos + 9);
-            if (e < 0)
-            {
-                return -1;
-            }
-            flush(pos);
-            JspNode n = new JspNode(JspNode.Kind.CDATA, pos, e + 3);
-            if (e > pos + 9)
-            {
-                n.addChild(text(pos + 9, e));
-            }
-            add(n);
-            return n._end;
+            return scanEnclosed(pos, "<![CDATA[", "]]>", JspNode.Kind.CDATA);
         }
         if (regionMatches(pos, "</", false))
         {
