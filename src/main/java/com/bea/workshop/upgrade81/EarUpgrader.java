@@ -560,6 +560,7 @@ public class EarUpgrader implements IUpgrader {
                 }
 
             } catch (Throwable t) {
+                context.logException(t);
             }
 
             // Upgrade mode always reaches here and returns false; only check mode can return true.
