@@ -632,6 +632,10 @@ public class UpgradeWizard extends FlexibleDataModelWizard {
             
             earProjectNameField.setEnabled(true);
             _createNewEar.setSelection(true);
+            String name = earProjectNameField.getText().trim();
+            setSelectEarProjectName(name);
+            setPageComplete(name.length() > 0);
+            setErrorMessage(name.length() > 0 ? null : _resourceLoader.resource("earSelectWarning"));
           }
           
         }
@@ -652,14 +656,12 @@ public class UpgradeWizard extends FlexibleDataModelWizard {
         public void modifyText(ModifyEvent event) {
           String text = earProjectNameField.getText();
           
-          // Empty text blocks the page only when the stored name is empty too; otherwise the
-          // trimmed text is stored and the page stays complete.
+          // Empty text blocks the page; otherwise the trimmed text is stored and the page stays
+          // complete.
           if (text == null || text.trim().length() == 0) {
-            if(upgradeEarProjectName==null || upgradeEarProjectName.trim().length()==0 ) {
-              setErrorMessage(_resourceLoader.resource("earSelectWarning")); 
-              setPageComplete(false);
-              return;
-            }
+            setErrorMessage(_resourceLoader.resource("earSelectWarning")); 
+            setPageComplete(false);
+            return;
           }
           setPageComplete(true);
           setErrorMessage(null);
@@ -708,6 +710,12 @@ public class UpgradeWizard extends FlexibleDataModelWizard {
             _selectExistingEar.setSelection(true);
             // Switching to the list restores the last real selection.
             _listViewer.getList().setSelection(currentSelectIndex);
+            Object ear = _listViewer.getElementAt(currentSelectIndex);
+            if (ear instanceof IProject) {
+              setSelectEarProjectName(((IProject) ear).getName());
+              setPageComplete(true);
+              setErrorMessage(null);
+            }
           }
           
         }
