@@ -248,7 +248,7 @@ public abstract class FeatureBasedProjectImportOperation extends ResourceImportO
 					if (!fproj.hasProjectFacet(facet))
 					{
 						actions.add(new IFacetedProject.Action(IFacetedProject.Action.Type.INSTALL, facet, facet
-								.createActionConfig(IFacetedProject.Action.Type.INSTALL, project.getName())));
+								.createActionConfig(IFacetedProject.Action.Type.INSTALL, earProject.getName())));
 					}
 				}
 
