@@ -340,9 +340,10 @@ public class ProjectImportContext implements IProjectImportContext
 
 						List<IProjectImportProvider> providers = UpgradeSvc.get().getProjectImporters(project.getType());
 						for (IProjectImportProvider provider : providers) {
-							// This runs once for every provider of the type, each time right
-							// before that provider imports the project.
-							checkForExistingProject(project, monitor);
+							// This runs once per project, right before the first provider of
+							// the type imports it.
+							if (provider == providers.get(0))
+								checkForExistingProject(project, monitor);
 
 						    _model.setStringProperty("IProjectImportDataModelProperties.PROJECT_SOURCE_NAME", project.getSourceName());
 						    _model.setStringProperty("IProjectImportDataModelProperties.PROJECT_IMPORT_NAME", project.getName());
@@ -374,8 +375,8 @@ public class ProjectImportContext implements IProjectImportContext
 					}
 				} 
 				catch (Exception e) {
-					// An exception is only logged. The method returns whatever status was last
-					// assigned.
+					// An exception is logged and returned as an error status.
+					status = new Status(IStatus.ERROR, "com.bea.workshop.upgrade81", IStatus.OK, e.getMessage(), e);
 					UpgradePlugin.logException(e);
 				}
 				finally
