@@ -1,5 +1,7 @@
 package com.bea.workshop.upgrade81.java;
 
+import com.bea.workshop.upgrade81.UpgradePlugin;
+
 import java.util.List;
 import java.util.Map;
 
@@ -8,6 +10,8 @@ import org.eclipse.core.filebuffers.ITextFileBuffer;
 import org.eclipse.core.filebuffers.ITextFileBufferManager;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
@@ -92,8 +96,8 @@ public class JavaDocument {
     }
 
     /**
-     * Applies every recorded edit to the file's text buffer and commits it. Errors are printed,
-     * not thrown, and the buffer is disconnected in every case.
+     * Applies every recorded edit to the file's text buffer and commits it. Errors are thrown
+     * as CoreException, and the buffer is disconnected in every case.
      */
     public void saveChanges() throws CoreException {
         ITextFileBufferManager bufferManager = FileBuffers.getTextFileBufferManager();
@@ -108,11 +112,13 @@ public class JavaDocument {
             edit.apply(document);
             textFileBuffer.commit(null, false);
         } catch (MalformedTreeException e) {
-            e.printStackTrace();
+            throw new CoreException(new Status(IStatus.ERROR, UpgradePlugin.PLUGIN_ID, e.getMessage(), e));
         } catch (BadLocationException e) {
-            e.printStackTrace();
+            throw new CoreException(new Status(IStatus.ERROR, UpgradePlugin.PLUGIN_ID, e.getMessage(), e));
+        } catch (CoreException e) {
+            throw e;
         } catch (Throwable t) {
-            t.printStackTrace();
+            throw new CoreException(new Status(IStatus.ERROR, UpgradePlugin.PLUGIN_ID, t.getMessage(), t));
         } finally {
             bufferManager.disconnect(path, null);
         }
