@@ -820,6 +820,16 @@ public class UpgradeLogView
     }
 
     /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void dispose()
+    {
+        UpgradePlugin.getDefault().getLog().removeLogListener( this );
+        super.dispose();
+    }
+
+    /**
      * Enables Go To under the same test gotoSelection applies: the first selected element is an
      * upgrade status whose resource is a file.
      */
