@@ -735,7 +735,7 @@ public class GuiScenarios implements IApplication {
     /**
      * With "Ask on error", an upgrade that meets an error (here the server's descriptor converter
      * failing on the application's descriptor) asks whether to stop; its details give the status
-     * message once, after its severity; Yes stops it.
+     * message once, after its severity; Yes stops it, and the wizard stays open.
      */
     public void abortDialog() throws Exception {
         UpgradePlugin.getPreferences().setValue("upgradeHarnessShowAbortDialog", true);
@@ -755,9 +755,15 @@ public class GuiScenarios implements IApplication {
             return null;
         });
         closed(abort);
-        closed(shell);
+        waitFor("the finish to end", () -> shell.isDisposed() || button(shell, IDialogConstants.FINISH_ID).isEnabled());
+        Scenarios.check(!ui(() -> shell.isDisposed()), "the wizard closed as if the upgrade had succeeded");
         idle();
         Scenarios.check(!project("Up_web").getFile("src/resources/messages.properties").exists(),
                 "the upgrade went on");
+        ui(() -> {
+            click(button(shell, IDialogConstants.CANCEL_ID));
+            return null;
+        });
+        closed(shell);
     }
 }

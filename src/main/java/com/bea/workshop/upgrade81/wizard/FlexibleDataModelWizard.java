@@ -238,8 +238,8 @@ public abstract class FlexibleDataModelWizard extends Wizard implements IDMPageH
   }
 
   /**
-   * Always returns true, so the wizard closes even when prePerformFinish returns false or
-   * something throws; exceptions are only logged.
+   * Returns true, so the wizard closes, when prePerformFinish returns false or the operations
+   * succeed; returns false, after resetAfterFinishError, when they fail or something throws.
    */
   public final boolean performFinish() {
     try {
@@ -247,12 +247,18 @@ public abstract class FlexibleDataModelWizard extends Wizard implements IDMPageH
         // Page defaults are stored before the operations run, so they are kept even if the
         // operations fail.
         storeDefaultSettings();
-        runOperations();
+        IStatus st = runOperations();
+        if (st != null && st.getSeverity() == IStatus.ERROR) {
+          resetAfterFinishError();
+          return false;
+        }
         // give implementors a chance
         postPerformFinish();
       }
     } catch (Throwable exc) {
       UpgradePlugin.logException(exc);
+      resetAfterFinishError();
+      return false;
     }
     return true;
   }
