@@ -216,7 +216,8 @@ public class UpgradeAbortDialog extends IconAndMessageDialog
 		gd.horizontalSpan = 2;
 		details.setLayoutData(gd);
 		details.setEditable(false);
-		details.setText(getErrorDetails());
+		String errorDetails = getErrorDetails();
+		details.setText(errorDetails != null ? errorDetails : "");
 		_detailsCreated = true;
 
 		return composite;
