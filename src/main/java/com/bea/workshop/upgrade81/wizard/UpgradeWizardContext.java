@@ -1131,14 +1131,20 @@ public class UpgradeWizardContext
 
                 // All upgraders for this file run inside one reformat batch on its document.
                 CompilerSvc.get().startReformatBatch(doc);
-                for (IUpgrader upgrader : getUpgraders())
+                try
                 {
-                    // Only the very first upgrader call on this request gets true. With three
-                    // upgraders the flags are true, false, false, and a repeated upgrade gets
-                    // false throughout.
-                    upgrader.upgrade(_resource, this, _upgradeCount++ == 0);
+                    for (IUpgrader upgrader : getUpgraders())
+                    {
+                        // Only the very first upgrader call on this request gets true. With three
+                        // upgraders the flags are true, false, false, and a repeated upgrade gets
+                        // false throughout.
+                        upgrader.upgrade(_resource, this, _upgradeCount++ == 0);
+                    }
                 }
-                CompilerSvc.get().endReformatBatch(doc);
+                finally
+                {
+                    CompilerSvc.get().endReformatBatch(doc);
+                }
             }
             catch (Throwable t)
             {
@@ -2421,7 +2427,7 @@ public class UpgradeWizardContext
             {
                 // A non-Java file counts as Java when one of its file renames has the single
                 // parameter "*.java". Resolving the renamed path also creates its parent folders.
-                if (!resource.getFileExtension().equals("java"))
+                if (!"java".equals(resource.getFileExtension()))
                 {
                     //check for the rename being applied to java files
                     for (IUpgradeWizardContext.ISCMRequest req : request.getSCMRequests())
@@ -2444,7 +2450,7 @@ public class UpgradeWizardContext
                     }
                 }
 
-                if(resource.getFileExtension().equals("java"))
+                if("java".equals(resource.getFileExtension()))
                 {
                     List<IUpgrader> upgraders = UpgradeSvc.get().getJavaUpgraders();
                     for (IUpgrader upgrader : upgraders)
