@@ -314,6 +314,7 @@ public class ElementChangeSupport
 		{
 			// Both are copied under the lock, so listeners run outside it and may add or remove
 			// listeners or start a new set.
+			if(_currentSet == null) return; // No open set to complete.
 			listenerSet = (Vector)_listeners.clone(); // Latch this out.
 		    	eventSet = (Vector)_currentSet.clone(); // Latch this out.
 			_currentSet = null; // No more accumulation!
