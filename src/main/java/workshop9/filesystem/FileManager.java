@@ -715,7 +715,7 @@ public class FileManager implements FileSvc.I {
 		return getReaderFromStream(is, null);
     }
     public java.io.Reader getReaderFromStream(InputStream in, String filename) {
-        return _getReaderFromStream(in, null, false);
+        return _getReaderFromStream(in, filename, false);
     }
     public java.io.Reader getReaderFromStreamDialog(InputStream in, String filename) {
         return _getReaderFromStream(in, filename, true);
