@@ -235,8 +235,11 @@ public abstract class DOMElement extends DOMNode implements IDOMElement,Serializ
 		// DOMNode.readObject has already run and created _el. The attribute list's source element
 		// is reattached here as both the attribute slot and a child-to-parent link.
 		DOMAttributeList attrs = (DOMAttributeList) in.readObject();
-		_el._elAttributes = attrs._el;
-		attrs._el.setParent( _el );
+		if ( attrs != null )
+		{
+			_el._elAttributes = attrs._el;
+			attrs._el.setParent( _el );
+		}
 	}
 
 	public void normalize()
