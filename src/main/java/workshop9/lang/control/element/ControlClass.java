@@ -73,7 +73,7 @@ public class ControlClass extends JavaClass
 
       // Unlike the JavaClass test, the qualified name must end with "Callback", so a mere
       // substring does not match.
-      if ((clazz instanceof InterfaceDeclaration) && displayName.endsWith("Callback") && (MirrorUtils.Type.getTopType(clazz) != clazz.getDeclaringType()))
+      if ((clazz instanceof InterfaceDeclaration) && displayName.endsWith("Callback") && (MirrorUtils.Type.getTopType(clazz) == clazz.getDeclaringType()))
       {
          return true;
       }
