@@ -175,7 +175,7 @@ public abstract class JavaMember extends JavaModifierSupport implements INamedEl
         boolean fReturn = false;
 
         if(blockForResult) {
-            fReturn = setMethodBodyEx(strBody, false);
+            fReturn = setMethodBodyEx(strBody, true);
         } else {
             fReturn = setMethodBodyEx(strBody, false);
         }
