@@ -226,6 +226,10 @@ public class JavaVariable extends JavaMember implements ITypedElement, INamedEle
                 fReturn = setInitializerEx(initializerSource, false);
                 
             }
+            else
+            {
+                fReturn = setInitializerEx(initializerSource, true);
+            }
             return fReturn;
         }
         
