@@ -44,7 +44,7 @@ public class XmlDocumentRoot extends XmlNode implements IDocumentNode
 
     public int getNodeType()
     {
-        return 6;
+        return org.w3c.dom.Node.DOCUMENT_NODE;
     }
 
 }
