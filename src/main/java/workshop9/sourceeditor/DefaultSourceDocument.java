@@ -177,6 +177,8 @@ public abstract class DefaultSourceDocument
         setProperty( PROP_ColumnNumber, new Integer( 1 ) );
         setProperty( PROP_LAST_COMPILATION_REQUEST, new Long( 0 ) );
 
+        _undoManager = new UndoManager();
+        _editListener = _undoManager;
         addCookie( KEY_UndoManager, _undoManager );
         getSourceModel().addUndoableEditListener( _editListener );
 
@@ -581,16 +583,17 @@ public abstract class DefaultSourceDocument
         Object origHiddenEditCookie = getCookie( KEY_HiddenEdit );
         addCookie( KEY_HiddenEdit, Boolean.TRUE );
 
-        readFromDisk();
+        boolean loaded = readFromDisk();
 
-        // The document is marked clean whatever readFromDisk returned.
-        setProperty( PROP_DocumentDirty, Boolean.FALSE );
+        // The document is marked clean only when readFromDisk succeeded.
+        if( loaded )
+            setProperty( PROP_DocumentDirty, Boolean.FALSE );
         if( origHiddenEditCookie == null )
             removeCookie( KEY_HiddenEdit );
         else
             addCookie( KEY_HiddenEdit, origHiddenEditCookie );
 
-        return true;
+        return loaded;
     }
 
     protected void createDrivers()
