@@ -96,7 +96,7 @@ public class BatchFormatManager extends DefaultManager {
 
 	/**
 	 * For example, offset 5 with deletedSize 3 turns [10,20] into [7,17]. It turns [2,8] into
-	 * [2,5], because any range straddling the offset is cut at the offset.
+	 * [2,5], because a range straddling the offset shrinks by the deleted size, but not below the offset.
 	 */
 	public void adjustReformatRange(ISourceDocument doc, int offset, int deletedSize) {
 		List<Range> list = null;
@@ -111,7 +111,7 @@ public class BatchFormatManager extends DefaultManager {
 				currentRange.setStart(currentRange.getStart() - deletedSize);
 				currentRange.setEnd(currentRange.getEnd() - deletedSize);
 			} else if (currentRange.getEnd() > offset) {
-				currentRange.setEnd(offset);
+				currentRange.setEnd(Math.max(offset, currentRange.getEnd() - deletedSize));
 			}			
 		}
 	}
