@@ -118,7 +118,7 @@ public class FormatManager extends DefaultManager {
             int endFormatting = expandingRangeSet.get(expandingRangeSet.size() - 1).getEnd();
 
             // Ask the compiler for the list of changes
-            ISourceFormatter formatter = getSourceFormatter(doc, options, startFormatting, endFormatting);
+            ISourceFormatter formatter = getSourceFormatter(doc, options, startFormatting, endFormatting - startFormatting);
             // A missing or empty change list is a silent no-op. Only a formatter that reports
             // itself aborted becomes a FormattingException.
             if (formatter == null || formatter.size() == 0) {
