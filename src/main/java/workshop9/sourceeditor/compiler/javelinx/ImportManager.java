@@ -219,8 +219,11 @@ public class ImportManager extends DefaultManager {
 	public boolean isImportRequired(Set imports, String qualifiedType) {
 		assert imports instanceof ImportSet : "Only the set returned from getFileImports may be passed to isImportRequired";
 		// ignore primitives
+		String baseType = qualifiedType;
+		while (baseType.endsWith("[]"))
+			baseType = baseType.substring(0, baseType.length() - 2);
 		for (int i = 0; i < PRIMITIVES.length; i++) {
-			if (PRIMITIVES[i].equals(qualifiedType))
+			if (PRIMITIVES[i].equals(baseType))
 				return false;
 		}
 	
