@@ -85,6 +85,7 @@ public class CharWidth {
 			}
 			else if (nch == '\n') {
 				if (totalWidth > maxWidth) maxWidth = totalWidth;
+				totalWidth = 0;
 			}
 			else {
 				int nchstep = charWidth(nch);
