@@ -579,7 +579,7 @@ public class JavadocAnnotationMapEntry
         	if (_type == MEMBER_TYPE_STRING) {
         		val = StringUtil.escapeJava(val);
         	}
-        	else if (_type == MEMBER_TYPE_STRING_ARRAY) {
+        	else if (_type == MEMBER_TYPE_STRING_ARRAY && val != null) {
         		// The split is on each single whitespace character, so "a b" gives {"a","b"} and
         		// "a  b" gives {"a","","b"}. The components are quoted but not escaped.
         		String[] components = val.split("\\s");
@@ -592,7 +592,7 @@ public class JavadocAnnotationMapEntry
         		}
         		val += "}";
         	}
-        	else if (_type == MEMBER_TYPE_TYPENAME) {
+        	else if (_type == MEMBER_TYPE_TYPENAME && val != null) {
         		// For example, "Foo" becomes "Foo.class". MEMBER_TYPE_INT, MEMBER_TYPE_BOOLEAN and
         		// MEMBER_TYPE_LITERAL values are returned unchanged.
         		val = val + ".class";
