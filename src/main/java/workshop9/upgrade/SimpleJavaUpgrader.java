@@ -272,6 +272,7 @@ public class SimpleJavaUpgrader implements IUpgrader, IControlUpgrader {
 			if ( clazz == null ) {
 				String message = getResource( RSC_classNotInTree );
 				assert false : message;
+				continue;
 			} else
 		    	members.add( clazz );
 
@@ -615,6 +616,7 @@ public class SimpleJavaUpgrader implements IUpgrader, IControlUpgrader {
 		while ( anIt.hasNext() )
 			existingAnnos.add( ( ( JavaAnnotationInstance )anIt.next() ).getType() );
 
+		nextAnnotation:
 		for ( int i = 0; i < annotations.length; i++ ) {
 			String newName = annotations[ i ].getType();
 			Iterator nameIt = existingAnnos.iterator();
@@ -623,7 +625,7 @@ public class SimpleJavaUpgrader implements IUpgrader, IControlUpgrader {
 
 				if ( newName.equals( exName ) ||
 					 newName.endsWith( DOT + exName ) )
-					return;
+					continue nextAnnotation;
 			}
 
 			requestAddChild( member, annotations[ i ],
