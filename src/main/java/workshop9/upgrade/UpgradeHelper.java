@@ -353,8 +353,9 @@ public class UpgradeHelper {
                         new Status( IStatus.ERROR, "com.bea.workshop.upgrade81", 0, ite.getLocalizedMessage(), ite );
                     throw new CoreException( status );
                 }
-                // other exceptions are ignored
+                // other exceptions are rethrown unchecked
                 catch( Exception ie ) {
+                    throw ie;
                 }
             }
         };
