@@ -1128,8 +1128,8 @@ public class UpgradeSvcImpl implements UpgradeSvc.I
 				if (configElement.isValid()) {
 					// SimpleJavaUpgrader is loaded through the application class loader rather
 					// than the extension registry, since the declaring plugin need not see that
-					// class.
-					if (SimpleJavaUpgrader.class.getName().equals(className)) {
+					// class. So is the default class of a declaration without upgrader-class.
+					if (SimpleJavaUpgrader.class.getName().equals(className) || configElement.getAttribute("upgrader-class") == null) { //$NON-NLS-1$
 						upgrader = createInternalInstance(className);
 					}
 					else {
@@ -1192,9 +1192,18 @@ public class UpgradeSvcImpl implements UpgradeSvc.I
 			assert upgrader == null : "upgrader already instantiated: " + className + "/" + handlerId; //$NON-NLS-1$ //$NON-NLS-2$
 			
 			upgrader = createInternalInstance(className);
+			if (upgrader instanceof SimpleJavaUpgrader) {
+				processSuperClasses((SimpleJavaUpgrader) upgrader, upgrader.getClass());
+			}
 			if (xmlNode != null && upgrader instanceof SimpleJavaUpgrader) {
 				processUpgraderXml(xmlNode, (SimpleJavaUpgrader) upgrader);
 				xmlNode = null;
+			}
+			if (additionalConfigElements != null && upgrader instanceof SimpleJavaUpgrader) {
+				for (IConfigurationElement element : additionalConfigElements) {
+					processUpgraderXml(element, (SimpleJavaUpgrader) upgrader);
+				}
+				additionalConfigElements = null;
 			}
 			return upgrader;	
 		}
