@@ -259,7 +259,11 @@ public class PreferencesNode extends AbstractPreferences
                 case '"': buf.append( "&quot;" ); break;
                 default:
                     if( c < ' ' || c > '~' )
-                        buf.append( "&#" ).append( (int) c ).append( ';' );
+                    {
+                        int cp = s.codePointAt( i );
+                        buf.append( "&#" ).append( cp ).append( ';' );
+                        i += Character.charCount( cp ) - 1;
+                    }
                     else
                         buf.append( c );
             }
