@@ -375,7 +375,7 @@ public class JspUtil
 		if (!(node instanceof IDOMTextNode))
 			return false;
 
-		String strText = (String)node.getNodeValue();
+		String strText = node.getNodeValue();
 		int ichNbsp = strText.indexOf("&nbsp;");
 		if (ichNbsp < 0)
 			return false;
@@ -497,7 +497,7 @@ public class JspUtil
 		// Leading whitespace after a sibling is insignificant only when that sibling is a br.
 		if(nodeText != nodeText.getParentNode().getFirstChild()){
 
-			IDOMNode nodePrev = (IDOMNode) nodeText.previousSibling();
+			IDOMNode nodePrev = nodeText.previousSibling();
 			if ("br".equalsIgnoreCase(nodePrev.getNodeName())){
 				return false;
 			}
@@ -507,7 +507,7 @@ public class JspUtil
 			// The text is a first child, so walk up while each node is its parent's first child.
 			// Reaching p, div, td or body this way makes the whitespace insignificant. A non-HTML
 			// node, a root, or a node that is not a first child makes it significant.
-			IDOMNode node = (IDOMNode)nodeText.getParentNode();
+			IDOMNode node = nodeText.getParentNode();
 			
 			while(node != null){
 				if (!(node instanceof IHTMLElement)){

@@ -551,7 +551,7 @@ public abstract class DefaultSourceDocument
         // exists yet.
         if( CompilerSvc.get().canCompileFile( getURI() ) )
         {
-            IDocumentElement root = (IDocumentElement) getRootElement();
+            IDocumentElement root = getRootElement();
             if ( root != null )
             {
                 return root;

@@ -206,7 +206,7 @@ public class JavadocAnnotationMapEntry
         
 
         // turn the list into array and parse elements
-        parseElements((String[]) (String[])parts.toArray(new String[parts.size()]));
+        parseElements((String[])parts.toArray(new String[parts.size()]));
     }
 
     
@@ -573,7 +573,7 @@ public class JavadocAnnotationMapEntry
             // Once any value mapping exists, a value with no mapping yields null instead of
             // passing through. Values declared with "ignore:" also yield null.
             if (_values != null) {
-                val = (String)_values.get(attributeValue);
+                val = _values.get(attributeValue);
             }
 
         	if (_type == MEMBER_TYPE_STRING) {

@@ -56,11 +56,11 @@ public class LegacyUpgrader extends SimpleJavaUpgrader
 		for (int i = 0; i < tags.length; i++) {
 			// A tag ending in ":control" becomes only the @Control marker and is left out of the
 			// legacy array. Several such tags still give one marker.
-			if (((JavaDocTag)tags[i]).getName().endsWith(":control")) {
+			if (tags[i].getName().endsWith(":control")) {
 				controlMarker = JavaElementUtil.createSimpleAnnotationInstance(ControlConstants.CONTROL_ANNO, null);
 			}
 			else {
-				ary.addChild(getTag((JavaDocTag)tags[i]));
+				ary.addChild(getTag(tags[i]));
 			}			 
 		}
 

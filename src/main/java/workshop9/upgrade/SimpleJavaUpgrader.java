@@ -722,7 +722,7 @@ public class SimpleJavaUpgrader implements IUpgrader, IControlUpgrader {
                     		JavaAnnotationInstance jai1 = JavaElementUtil.
     		                    createSimpleAnnotationInstance( attrAnnotation );
                     		jai1.addChild( exp );
-                    		addAnnotation( context, member, ( JavaAnnotationInstance ) jai1, annos );
+                    		addAnnotation( context, member, jai1, annos );
 
                     		continue;
                     	}
@@ -749,7 +749,7 @@ public class SimpleJavaUpgrader implements IUpgrader, IControlUpgrader {
                         arr = new JavaAnnotationArrayMember( null );
                         arrayParents.put( entry.getParentArrayType(), arr );
                         jai2.addChild( arr );
-                        addAnnotation( context, member, (JavaAnnotationInstance)jai2, annos );
+                        addAnnotation( context, member, jai2, annos );
                     }
 
                     jai.setIsArgument( true );
@@ -757,12 +757,11 @@ public class SimpleJavaUpgrader implements IUpgrader, IControlUpgrader {
                 }
                 else
                     if ( ! jai.getType().equals( "null" ) )
-                    	addAnnotation( context, member, (JavaAnnotationInstance)jai, annos );
+                    	addAnnotation( context, member, jai, annos );
             }
         }
 
-		return ( JavaAnnotationInstance[] )
-				( JavaAnnotationInstance[] ) annos.toArray( new JavaAnnotationInstance[annos.size()] );
+		return ( JavaAnnotationInstance[] ) annos.toArray( new JavaAnnotationInstance[annos.size()] );
     }
 
 	// We can add specific handling for requests where the annotation is not supported.

@@ -426,7 +426,7 @@ public class DOMSourceElement extends DefaultSourceElement implements IDOMSource
 
 		    IDocument document = this.getDocument();
 	        ((DefaultSourceDocument) document)
-	                .fireElementModified( (DOMSourceElement) el );
+	                .fireElementModified( el );
 		}
     }
     
@@ -497,8 +497,8 @@ public class DOMSourceElement extends DefaultSourceElement implements IDOMSource
             // start.
             for (int i = getChildCount() - 1; i > 0; i--)
             {
-                child = (DOMSourceElement) getChildElement(i);
-                prev = (DOMSourceElement) getChildElement(i - 1);
+                child = getChildElement(i);
+                prev = getChildElement(i - 1);
                 child._offset = child._offsetAbsolute - prev._length - prev._offsetAbsolute;
             }
         }

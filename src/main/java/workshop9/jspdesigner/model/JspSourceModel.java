@@ -253,7 +253,7 @@ public class JspSourceModel
         {
             return null;
         }
-        return (IDOMDocument)( (DOMSourceElement)elRoot ).getDOMNode();
+        return (IDOMDocument)elRoot.getDOMNode();
     }
 
     /**
@@ -532,7 +532,7 @@ public class JspSourceModel
         // Climb past text nodes that are not valid.
         IDOMNode nodeSave = nodeRet;
         // A text node under a parent that cannot hold text is replaced by that parent.
-        while( nodeRet instanceof IDOMTextNode && !((JspSourceModel)this).
+        while( nodeRet instanceof IDOMTextNode && !this.
                 isValidTextNode( (IDOMTextNode)nodeRet ) )
         {
             nodeRet = nodeRet.getParentNode();
@@ -859,7 +859,7 @@ public class JspSourceModel
         {
             for( int i = 0; i < parent.getChildCount(); i++ )
             {
-                IDOMNode child = (IDOMNode)parent.getChildNode( i );
+                IDOMNode child = parent.getChildNode( i );
                 if( child instanceof IDOMTextNode &&
                     "".equals( child.getNodeValue() ) &&
                     getRange( child ).getStart() == ich )

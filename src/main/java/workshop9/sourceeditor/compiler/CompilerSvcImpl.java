@@ -720,7 +720,7 @@ public class CompilerSvcImpl implements CompilerSvc.I {
         TransNode node = (TransNode)helper.createStructure(builder);
 
         if(node != null && node instanceof TransNode) {
-            ISourceElement root = (ISourceElement) ((TransNode)node).getWrapped();
+            ISourceElement root = (ISourceElement) node.getWrapped();
             
             // The root's ranges are set up against the source model before its metadata is merged
             // into the document.
@@ -733,7 +733,7 @@ public class CompilerSvcImpl implements CompilerSvc.I {
             // ClassCastException.
             if (doc != null) {
                 ((DefaultSourceDocument)doc).setLocator(locator);
-                doc.mergeMetadata((ISourceElement)((TransNode)node).getWrapped());
+                doc.mergeMetadata((ISourceElement)node.getWrapped());
             }
         }
     }

@@ -696,7 +696,7 @@ public abstract class DefaultSourceElement extends DefaultDocumentElement
     assert verifyThreadLock(false) : "Read lock required.";
 
     
-    ISourceModel model = (ISourceModel) doc.getSourceModel();
+    ISourceModel model = doc.getSourceModel();
 
     Range rangeArray[] = CompilerSvc.get().getRangeInSource(doc, this, prop);
     // Compiler offsets are mapped through _adjuster to current offsets, so initializeRange must
@@ -764,7 +764,7 @@ public abstract class DefaultSourceElement extends DefaultDocumentElement
   public Range getRange(ISourceDocument doc)
   {
     if (_range == null) {
-      ISourceModel model = (ISourceModel)doc.getSourceModel();
+      ISourceModel model = doc.getSourceModel();
 
       // Only the first of possibly several ranges is used. Without a compiler range or an
       // adjuster, an empty 0 to 0 range is cached and kept until mergeFrom replaces it.
@@ -800,7 +800,7 @@ public abstract class DefaultSourceElement extends DefaultDocumentElement
   {
     if (_fullRange == null) {
       MessageSvc.get().debugLog("Calculating full range");
-      ISourceModel model = (ISourceModel) ((ISourceDocument) getDocument()).getSourceModel();
+      ISourceModel model = ((ISourceDocument) getDocument()).getSourceModel();
       // Example: an own range of 10 to 40 with children spanning 5 to 20 and 30 to 60 gives a full
       // range of 5 to 60. It is computed once and not recomputed when children are added or
       // removed.
@@ -1114,7 +1114,7 @@ public abstract class DefaultSourceElement extends DefaultDocumentElement
   {
     assert verifyThreadLock(true) : "Write lock required.";
     // notify all listening parties with a doc change message
-    IDocument thisDoc = (IDocument) getDocument();
+    IDocument thisDoc = getDocument();
     
     assert thisDoc == null || thisDoc instanceof DefaultDocument: "DefaultSourceElement objects must be held by DefaultSourceDocument objects."; 
     if (thisDoc != null) {
@@ -1368,7 +1368,7 @@ public abstract class DefaultSourceElement extends DefaultDocumentElement
           : "getPropertySourceText may only be called on elements already in a parse tree";
 
       ISourceDocument doc = (ISourceDocument) getDocument();
-      ISourceModel sm = (ISourceModel) doc.getSourceModel();
+      ISourceModel sm = doc.getSourceModel();
       StringBuffer buf = new StringBuffer();
 
       try {        

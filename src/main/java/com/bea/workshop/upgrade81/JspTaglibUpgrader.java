@@ -102,7 +102,7 @@ public class JspTaglibUpgrader implements IUpgrader {
 
             // For each source code resource
             for (Iterator<IResource> iter = _pages.iterator(); iter.hasNext();) {
-                IResource r = (IResource) iter.next();
+                IResource r = iter.next();
                 // A page collected by check() may be gone by now; such pages are skipped rather
                 // than opened.
                 if (r.exists()) {

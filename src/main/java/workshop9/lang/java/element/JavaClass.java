@@ -116,7 +116,7 @@ public class JavaClass extends JavaMember implements INamedElement {
     }
     
     public String[] getSuperInterfaces() {
-        return (String[])(String[]) getProperty(PROP_INTERTYPES);
+        return (String[]) getProperty(PROP_INTERTYPES);
     }
     
     public void setSuperInterfaces(String[] superInterfaces) {

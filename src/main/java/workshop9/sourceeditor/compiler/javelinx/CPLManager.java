@@ -138,7 +138,7 @@ public class CPLManager extends DefaultManager {
         return null;
       }
       if (_projectCPLs.containsKey(project.getName())) {
-        return (CompilerSvc.IProjectCPL)_projectCPLs.get(project.getName());
+        return _projectCPLs.get(project.getName());
       } else if (allowCreation) {
         CompilerSvc.IProjectCPL projectCPL = new ProjectCPL(project);
         _projectCPLs.put(project.getName(), projectCPL);
@@ -202,7 +202,7 @@ public class CPLManager extends DefaultManager {
     synchronized (_projectCPLs) {
       String projectName = getProjectName(file);
       assert projectName != null: "project is null";
-      return (CompilerSvc.IProjectCPL)_projectCPLs.get(projectName);
+      return _projectCPLs.get(projectName);
     }
   }
   
@@ -324,7 +324,7 @@ public class CPLManager extends DefaultManager {
           return;
         }
         // get JARs listed on the bundle classpath in the manifest
-        String requires = (String) bundle.getHeaders().get(Constants.BUNDLE_CLASSPATH);
+        String requires = bundle.getHeaders().get(Constants.BUNDLE_CLASSPATH);
         if (requires != null)
         {
           ManifestElement[] elements = ManifestElement.parseHeader(Constants.BUNDLE_CLASSPATH, requires);
@@ -350,7 +350,7 @@ public class CPLManager extends DefaultManager {
           
           // Dependencies are followed only when this bundle itself has a Bundle-ClassPath header.
           if (chaseDependency) {
-	          String depends = (String) bundle.getHeaders().get(Constants.REQUIRE_BUNDLE);
+	          String depends = bundle.getHeaders().get(Constants.REQUIRE_BUNDLE);
 	          if (depends != null)
 	          {
 	            elements = ManifestElement.parseHeader(Constants.REQUIRE_BUNDLE, depends);
@@ -381,7 +381,7 @@ public class CPLManager extends DefaultManager {
         Bundle bundle = Platform.getBundle(extension.getNamespace());
         if (bundle != null) {
           try {
-            String requires = (String) bundle.getHeaders().get(Constants.BUNDLE_CLASSPATH);
+            String requires = bundle.getHeaders().get(Constants.BUNDLE_CLASSPATH);
             if (requires != null) {
               ManifestElement[] elements = ManifestElement.parseHeader(Constants.BUNDLE_CLASSPATH, requires);       
               for (ManifestElement element : elements) {

@@ -196,7 +196,7 @@ public abstract class FeatureBasedProjectImportOperation extends ResourceImportO
 	{
 		IProject earProject = null;
 
-		String projectName = (String) model
+		String projectName = model
 				.getStringProperty(IProjectImportDataModelProperties.APPLICATION_IMPORT_NAME);
 
 		// first check to see if the project has already been created

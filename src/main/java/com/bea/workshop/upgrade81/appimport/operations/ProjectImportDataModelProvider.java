@@ -1144,7 +1144,7 @@ public class ProjectImportDataModelProvider extends AbstractDataModelProvider im
                 // Breadth-first walk. It stops at the first file that matches.
                 while( folders.size() > 0 )
                 {
-                    folder = (File) folders.remove( 0 );
+                    folder = folders.remove( 0 );
                     
                     for( String file : folder.list() )
                     {
@@ -1184,7 +1184,7 @@ public class ProjectImportDataModelProvider extends AbstractDataModelProvider im
                 folders.add( root );
                 while( folders.size() > 0 )
                 {
-                    folder = (File) folders.remove( 0 );
+                    folder = folders.remove( 0 );
                     
                     for( String file : folder.list() )
                     {

@@ -280,7 +280,7 @@ public class ProjectImportUpgradeOperation extends SourceUpgradeOperation {
 
         // setReferences replaces the whole set, which is why the existing refs were copied into
         // vlist first.
-        IVirtualReference[] refs = (IVirtualReference[]) vlist.toArray(new IVirtualReference[vlist.size()]);
+        IVirtualReference[] refs = vlist.toArray(new IVirtualReference[vlist.size()]);
         sourceComp.setReferences(refs);
     }
 
