@@ -621,13 +621,11 @@ public class FileManager implements FileSvc.I {
    * @return        the resultant IFile
    */
     public IFile getIFile(IFile fParent, String name) {
-        IFile f = FS.getIFile(fParent, name);
-        return f;
+        return FS.getIFile(fParent, name);
     }
  
     public IFile getIFile(URI uri) {
-        IFile f = FS.getIFile(uri);
-        return f;
+        return FS.getIFile(uri);
     }
     
     /**

@@ -78,10 +78,7 @@ public abstract class JspDocumentFactory extends DefaultDocumentHandler {
     }
     
     protected IDocument createDocumentObject(URI uriFile) throws IOException {
-        System.currentTimeMillis();
-
-        IDocument ret = new JspDocument(getClass(), uriFile);
-        return ret;
+        return new JspDocument(getClass(), uriFile);
     }
 
     public static class Jsp extends JspDocumentFactory {

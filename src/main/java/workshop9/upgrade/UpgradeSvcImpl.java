@@ -996,8 +996,7 @@ public class UpgradeSvcImpl implements UpgradeSvc.I
 
 	public List<IWizardPageContributor> getWizardPageContributors(IResource resource)
 	{
-		List<IWizardPageContributor> contributors = new ArrayList<IWizardPageContributor>();
-		return contributors;
+		return new ArrayList<IWizardPageContributor>();
 	}
 
 

@@ -99,8 +99,7 @@ public class UpgradeInfoHelper {
         if (project != null) {
             // Session properties last only for the current Eclipse session. The result is null if
             // the property was never set on this project.
-            String component = (String) UpgradeSvc.get().getSessionProperty(project, UpgradeSvcImpl.WLW_81_COMPONENT_NAME);
-            return component;
+            return (String) UpgradeSvc.get().getSessionProperty(project, UpgradeSvcImpl.WLW_81_COMPONENT_NAME);
         }
         return null;
     }
@@ -113,8 +112,7 @@ public class UpgradeInfoHelper {
     public String getWebProjectJavaSourceFolder(IResource resource) {
         IProject project = resource.getProject();
         if (project != null) {
-            String component = (String) UpgradeSvc.get().getSessionProperty(project, UpgradeSvcImpl.WLW_81_WEB_PROJECT_SRC_FOLDER);
-            return component;
+            return (String) UpgradeSvc.get().getSessionProperty(project, UpgradeSvcImpl.WLW_81_WEB_PROJECT_SRC_FOLDER);
         }
         return null;
     }

@@ -172,8 +172,7 @@ public class UpgradePlugin extends AbstractUIPlugin {
                 logFileName = UpgradePlugin.getDefault().getPreferenceStore().getString("upgradeHarnessLogFile");
             }
             File logFile = new Path(logFileName).toFile();
-            EclipseLog log = new EclipseLog(logFile);
-            return log;
+            return new EclipseLog(logFile);
         } catch (Exception e) {
             // Any failure is printed and logged but not rethrown, so start() continues without a
             // harness log.

@@ -284,8 +284,7 @@ public class JavaClass extends JavaMember implements INamedElement {
     }
     
     public Object getProperty(String sProp) {
-        Object value = super.getProperty(sProp);
-        return value;
+        return super.getProperty(sProp);
     }
     
     
