@@ -265,9 +265,9 @@ public class SimpleJavaUpgrader implements IUpgrader, IControlUpgrader {
 		while ( classes.size() != 0 ) {
 			JavaClass clazz = ( JavaClass )classes.remove( 0 );
 
-			// An element whose status is not 2 is replaced by the matching element found in the
+			// An element not in the tree is replaced by the matching element found in the
 			// document; null is asserted against and the element skipped.
-			if ( clazz.getStatus() != 2 )
+			if ( clazz.getStatus() != ISourceElement.STATUS_IN_TREE )
 				clazz = (JavaClass)JavaElementUtil.findMatchingElement( (JavaDocument)d, clazz );
 			if ( clazz == null ) {
 				String message = getResource( RSC_classNotInTree );
@@ -284,7 +284,7 @@ public class SimpleJavaUpgrader implements IUpgrader, IControlUpgrader {
 					classes.add( member );
 					continue;
 				}
-				if ( member.getStatus() != 2 )
+				if ( member.getStatus() != ISourceElement.STATUS_IN_TREE )
 				    member = (JavaMember)JavaElementUtil.findMatchingElement( (JavaDocument)d, member );
 
 				if ( member == null ) {

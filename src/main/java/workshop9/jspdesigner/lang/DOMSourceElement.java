@@ -1015,7 +1015,7 @@ public class DOMSourceElement extends DefaultSourceElement implements IDOMSource
             {
                 return true;
             }
-            assert getStatus() == 2;
+            assert getStatus() == STATUS_IN_TREE;
 
             if (_range == null)
             {

@@ -30,6 +30,7 @@ import workshop9.lang.java.element.JavaUnit;
 import workshop9.lang.java.element.JavaVariable;
 import workshop9.sourceeditor.ISourceDocument;
 import workshop9.sourceeditor.compiler.CompilerSvc;
+import workshop9.sourceeditor.element.ISourceElement;
 import workshop9.sourceeditor.element.InvalidElementException;
 
 public class JavaElementUtil {
@@ -354,9 +355,9 @@ public class JavaElementUtil {
         
         if ( el == null || doc == null ) {
             return null;
-        } else if ( el.getStatus() == 2  
+        } else if ( el.getStatus() == ISourceElement.STATUS_IN_TREE  
             && el.getDocument() == doc ) {
-            // status 2: the element is already part of this document's model
+            // the element is already part of this document's model
             return el;
         } else {
             // walk down from the root, matching each element on the
@@ -719,8 +720,8 @@ public class JavaElementUtil {
     private static void addImports(JavaUnit unit, JavaElement elem)
         throws InvalidElementException {
         assert (unit.getDocument() != null) : "must have a document for the JavaUnit";
-        // A status-2 element is skipped together with its whole subtree.
-        if (elem.getStatus() == 2) {
+        // An element in the tree is skipped together with its whole subtree.
+        if (elem.getStatus() == ISourceElement.STATUS_IN_TREE) {
             // No need to add imports to items that are already 
             // within the model.
             return;

@@ -370,11 +370,11 @@ public abstract class DefaultSourceElement extends DefaultDocumentElement
     // This runs before subclass field initialisers, so implementations must not rely on instance
     // fields set by the subclass.
     CompilerPropertyDescriptor props[] = getDefaultPropertyDescriptors();
-    // An element made from a compiler node gets status 2 and no property values. One made without
-    // a cookie gets every descriptor's default value and status 1.
+    // An element made from a compiler node gets STATUS_IN_TREE and no property values. One made
+    // without a cookie gets every descriptor's default value and STATUS_NOT_IN_TREE.
     if (structureNodeCookie != null) {
       m_structureNodeCookie = structureNodeCookie;
-      setStatus(2);
+      setStatus(STATUS_IN_TREE);
     }
     else {
       // TODO: if we need to, we can optimize this by only looking for
@@ -387,7 +387,7 @@ public abstract class DefaultSourceElement extends DefaultDocumentElement
         // assertion.
         setProperty(props[i].getName(), props[i].getDefaultValue());
       }
-      setStatus(1);
+      setStatus(STATUS_NOT_IN_TREE);
     }
   } // DefaultSourceElement ctor
   
@@ -480,7 +480,7 @@ public abstract class DefaultSourceElement extends DefaultDocumentElement
   {
     setWriteLock(true);
     try {
-      setStatus(4);
+      setStatus(STATUS_REMOVED_FROM_TREE);
     } finally {
       setWriteLock(false);
     }
@@ -614,12 +614,12 @@ public abstract class DefaultSourceElement extends DefaultDocumentElement
     // An index outside the list throws. A null replacement or a missing children list returns null
     // with nothing changed.
     ISourceElement old = (ISourceElement)_vChildren.get(index);
-    // Removal is announced before the swap and addition after it. The old child gets status 4 and
-    // is detached, and the replacement takes over its parent.
+    // Removal is announced before the swap and addition after it. The old child gets
+    // STATUS_REMOVED_FROM_TREE and is detached, and the replacement takes over its parent.
     if (getDocument() != null)
       ((DefaultSourceDocument) getDocument()).fireElementChildRemoved(this, old);
 
-    ((DefaultSourceElement) old).setStatus(4);
+    ((DefaultSourceElement) old).setStatus(STATUS_REMOVED_FROM_TREE);
     
     // replace the old child with the new child
     _vChildren.set(index, replacement);
@@ -636,14 +636,14 @@ public abstract class DefaultSourceElement extends DefaultDocumentElement
    */
   public ISourceElement removeChild(int index)
   {
-    // The child leaves the list before the removal event fires, and it and its subtree get status
-    // 4.
+    // The child leaves the list before the removal event fires, and it and its subtree get
+    // STATUS_REMOVED_FROM_TREE.
     ISourceElement old = (ISourceElement)_vChildren.get(index);
     _vChildren.remove(index);
     if (getDocument() != null)
       ((DefaultSourceDocument) getDocument()).fireElementChildRemoved(this, old);
 
-    ((DefaultSourceElement)old).setStatus(4);
+    ((DefaultSourceElement)old).setStatus(STATUS_REMOVED_FROM_TREE);
     return old;
   }
 
@@ -654,7 +654,7 @@ public abstract class DefaultSourceElement extends DefaultDocumentElement
     if (child != null) {
       super.removeChild(child);
       if (child instanceof DefaultSourceElement) {
-        ((DefaultSourceElement) child).setStatus(4);        
+        ((DefaultSourceElement) child).setStatus(STATUS_REMOVED_FROM_TREE);        
       }
       
       // tell the doc the child was removed.
@@ -834,9 +834,9 @@ public abstract class DefaultSourceElement extends DefaultDocumentElement
    */
   protected void setStatus(int status) {
     
-    // Repeating status 1 returns before the lock assertion, and any other repeat returns just
-    // after it.
-    if (status == _elementStatus && status == 1) {
+    // Repeating STATUS_NOT_IN_TREE returns before the lock assertion, and any other repeat returns
+    // just after it.
+    if (status == _elementStatus && status == STATUS_NOT_IN_TREE) {
       // nothing to do when an element not built from a parse keeps its status.
       return;
     }
@@ -845,16 +845,16 @@ public abstract class DefaultSourceElement extends DefaultDocumentElement
       return;
     }
     
-    // Each transition from a status other than 4 adds an adjuster reference, and moving to 4 then
-    // removes one. So a transition into 4 leaves the count unchanged by this call, while any other
-    // transition raises it by one.
-    if (_elementStatus != 4 && _adjuster != null) {
+    // Each transition from a status other than STATUS_REMOVED_FROM_TREE adds an adjuster
+    // reference, and moving to it then removes one. So a transition into it leaves the count
+    // unchanged by this call, while any other transition raises it by one.
+    if (_elementStatus != STATUS_REMOVED_FROM_TREE && _adjuster != null) {
       _adjuster.addReference();
     }
     _elementStatus = status;
     
     // the delta list no longer needs this element
-    if (status == 4 && _adjuster != null) {
+    if (status == STATUS_REMOVED_FROM_TREE && _adjuster != null) {
       _adjuster.removeReference();      
     }
     
@@ -946,12 +946,12 @@ public abstract class DefaultSourceElement extends DefaultDocumentElement
       // distant they may appear, always have equal start/end ranges. 
       ISourceDocument otherDoc = (ISourceDocument)other.getDocument();
       ISourceDocument sourceDoc = (ISourceDocument)getDocument();
-      // Ranges are compared only when both elements have status 2 and at least one has a document;
-      // a missing document is taken from the other element. Otherwise equality rests on exact
-      // class and property values alone.
+      // Ranges are compared only when both elements are in the tree and at least one has a
+      // document; a missing document is taken from the other element. Otherwise equality rests
+      // on exact class and property values alone.
       if ((sourceDoc != null || otherDoc != null) 
-        && other.getStatus() == 2  
-        && getStatus() == 2) 
+        && other.getStatus() == STATUS_IN_TREE  
+        && getStatus() == STATUS_IN_TREE) 
       {
         if (otherDoc == null) {
           otherDoc = sourceDoc;
@@ -1197,7 +1197,7 @@ public abstract class DefaultSourceElement extends DefaultDocumentElement
     int maxCompares = Math.min(numDestChildren, numSourceChildren);
     boolean fChildEqual = true;
     int iLastLeftMatch = -1;
-    // Matching uses equals, which compares ranges only when both elements have status 2, and then
+    // Matching uses equals, which compares ranges only when both elements are in the tree, and then
     // compares all properties. Each matched pair is merged recursively before the unmatched middle
     // is handled.
     for (i=0; i<maxCompares && fChildEqual; ++i) {

@@ -163,8 +163,7 @@ public class JavaClass extends JavaMember implements INamedElement {
      * Given a compiler type parsed method, get all the fully qualified types of its arguments.
      */
     private List /*<TypeMirror>*/ getFullyQualifiedArgTypes(JavaMethod method) {
-        // status 2 means the method is in the compiler tree
-        assert method.getStatus() == 2: "Only in-tree methods can return fully-qualified argument types";
+        assert method.getStatus() == STATUS_IN_TREE: "Only in-tree methods can return fully-qualified argument types";
         // The assertion above is checked only when assertions are enabled; otherwise any method is
         // passed through.
         Object entity = CompilerSvc.get()

@@ -20,13 +20,13 @@ import workshop9.upgrade.transitional.MessageSvc;
  */
 public class TypeSystemManager extends DefaultManager
 {
-    //returns null if the element is not in status 2 or the document has no locator
+    //returns null if the element is not in the tree or the document has no locator
     private ILocator waitForLocator(ISourceElement el){
         // The read lock is held across the status check and the locator fetch, and the finally
         // block releases it on every return path.
         el.setReadLock(true);
         try{
-            if(el.getStatus() != 2) return null;
+            if(el.getStatus() != ISourceElement.STATUS_IN_TREE) return null;
             DefaultSourceDocument doc = (DefaultSourceDocument)el.getDocument();
             ILocator locator = (ILocator) doc.getLocator();
             if(locator == null){
@@ -58,8 +58,7 @@ public class TypeSystemManager extends DefaultManager
             ILocator locator = null;
             if (node instanceof ISourceElement){
                 locator =  waitForLocator((DefaultSourceElement) node);
-                // status 4: the element has been removed from the tree
-                if (locator == null && ((DefaultSourceElement)node).getStatus() == 4) {
+                if (locator == null && ((DefaultSourceElement)node).getStatus() == ISourceElement.STATUS_REMOVED_FROM_TREE) {
                     MessageSvc.get().debugLog("Element removed from tree: locator not available."); //$NON-NLS-1$
                     return null;
                 }
