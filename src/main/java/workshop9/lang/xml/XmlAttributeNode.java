@@ -70,9 +70,7 @@ public class XmlAttributeNode extends XmlNode implements IAttributeNode
 
     public int getNodeType()
     {
-        // Fixed node-type code reported for attributes; the element, text and root classes report
-        // 1, 3 and 9.
-        return 2;
+        return org.w3c.dom.Node.ATTRIBUTE_NODE;
     }
 
 }

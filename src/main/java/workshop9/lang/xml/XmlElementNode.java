@@ -146,7 +146,7 @@ public class XmlElementNode extends XmlDocumentRoot implements IElementNode
 
     public int getNodeType()
     {
-        return 1;
+        return org.w3c.dom.Node.ELEMENT_NODE;
     }
 
 }

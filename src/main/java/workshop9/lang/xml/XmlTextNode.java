@@ -67,6 +67,6 @@ public class XmlTextNode extends XmlNode implements ITextNode
 
     public int getNodeType()
     {
-        return 3;
+        return org.w3c.dom.Node.TEXT_NODE;
     }
 }

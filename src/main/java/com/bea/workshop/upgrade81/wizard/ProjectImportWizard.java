@@ -222,9 +222,8 @@ public class ProjectImportWizard extends FlexibleDataModelWizard implements IImp
             composite.setLayout(new GridLayout());
             composite.setLayoutData(
                 new GridData(GridData.VERTICAL_ALIGN_FILL | GridData.HORIZONTAL_ALIGN_FILL));
-            // The arguments -1 are SWT.DEFAULT, asking for the preferred size. The size is
-            // computed again after the children are added.
-            Point p = composite.computeSize(-1, -1);
+            // The preferred size; it is computed again after the children are added.
+            Point p = composite.computeSize(SWT.DEFAULT, SWT.DEFAULT);
             composite.setSize(p);        
             composite.setFont(parent.getFont());
             
@@ -242,7 +241,7 @@ public class ProjectImportWizard extends FlexibleDataModelWizard implements IImp
             new Label(composite, SWT.NONE);
             
             // The size is recomputed now that every group has been added.
-            composite.setSize(composite.computeSize(-1, -1));
+            composite.setSize(composite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
             // The composite becomes this page's control.
             setControl(composite);

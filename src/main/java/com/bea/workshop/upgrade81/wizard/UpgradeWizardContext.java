@@ -47,6 +47,7 @@ import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
@@ -2010,8 +2011,8 @@ public class UpgradeWizardContext
                         }
                     });
 
-                    // A dialog result of 2 is taken as abort.
-                    ret = (results[0] == 2);
+                    // Yes aborts.
+                    ret = (results[0] == IDialogConstants.YES_ID);
                     IPreferenceStore store = getPreferences();
                     // If the show-dialog preference is off once the dialog has closed, the choice
                     // just made becomes the abort-on-error value for later errors.
