@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import workshop9.element.IElement;
 import workshop9.lang.java.element.ITypedElement;
@@ -481,10 +482,10 @@ public class JavaElementUtil {
         for (int i = 0; i < m1Args.size(); i++) {
             JavaArgument a1 = (JavaArgument) m1Args.get(i);
             JavaArgument a2 = (JavaArgument) m2Args.get(i);
-            if ( a1.getName() == null ? a2.getName() != null : !a1.getName().equals(a2.getName()) ) {
+            if ( ! Objects.equals(a1.getName(), a2.getName()) ) {
                 return false;
             }
-            if ( a1.getType() == null ? a2.getType() != null : !a1.getType().equals(a2.getType()) ) {
+            if ( ! Objects.equals(a1.getType(), a2.getType()) ) {
                 return false;
             }
         }

@@ -172,15 +172,7 @@ public abstract class JavaMember extends JavaModifierSupport implements INamedEl
         if(doc == null || !(doc instanceof DefaultSourceDocument))
             return false;
         
-        boolean fReturn = false;
-
-        if(blockForResult) {
-            fReturn = setMethodBodyEx(strBody, true);
-        } else {
-            fReturn = setMethodBodyEx(strBody, false);
-        }
-        
-        return fReturn;
+        return setMethodBodyEx(strBody, blockForResult);
     }
     
 }

@@ -220,17 +220,7 @@ public class JavaVariable extends JavaMember implements ITypedElement, INamedEle
         // Only a DefaultSourceDocument is edited. Any other document, or none, returns false.
         if (doc != null && doc instanceof DefaultSourceDocument)
         {
-            boolean fReturn = false;
-            if (!blockForResult)
-            {
-                fReturn = setInitializerEx(initializerSource, false);
-                
-            }
-            else
-            {
-                fReturn = setInitializerEx(initializerSource, true);
-            }
-            return fReturn;
+            return setInitializerEx(initializerSource, blockForResult);
         }
         
         return false;

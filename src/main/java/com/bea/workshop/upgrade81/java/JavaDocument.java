@@ -21,9 +21,7 @@ import org.eclipse.jdt.core.dom.MethodInvocation;
 import org.eclipse.jdt.core.dom.SuperMethodInvocation;
 import org.eclipse.jdt.core.dom.rewrite.ASTRewrite;
 import org.eclipse.jdt.core.dom.rewrite.ListRewrite;
-import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
-import org.eclipse.text.edits.MalformedTreeException;
 import org.eclipse.text.edits.TextEdit;
 
 /**
@@ -111,10 +109,6 @@ public class JavaDocument {
             TextEdit edit = rewrite.rewriteAST(document, null);
             edit.apply(document);
             textFileBuffer.commit(null, false);
-        } catch (MalformedTreeException e) {
-            throw new CoreException(new Status(IStatus.ERROR, UpgradePlugin.PLUGIN_ID, e.getMessage(), e));
-        } catch (BadLocationException e) {
-            throw new CoreException(new Status(IStatus.ERROR, UpgradePlugin.PLUGIN_ID, e.getMessage(), e));
         } catch (CoreException e) {
             throw e;
         } catch (Throwable t) {
