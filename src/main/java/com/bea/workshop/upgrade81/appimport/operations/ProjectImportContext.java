@@ -339,12 +339,11 @@ public class ProjectImportContext implements IProjectImportContext
 							monitor.worked(1);
 
 						List<IProjectImportProvider> providers = UpgradeSvc.get().getProjectImporters(project.getType());
+						// This runs once per project, right before the first provider of the type
+						// imports it.
+						if (!providers.isEmpty())
+							checkForExistingProject(project, monitor);
 						for (IProjectImportProvider provider : providers) {
-							// This runs once per project, right before the first provider of
-							// the type imports it.
-							if (provider == providers.get(0))
-								checkForExistingProject(project, monitor);
-
 						    _model.setStringProperty("IProjectImportDataModelProperties.PROJECT_SOURCE_NAME", project.getSourceName());
 						    _model.setStringProperty("IProjectImportDataModelProperties.PROJECT_IMPORT_NAME", project.getName());
 
