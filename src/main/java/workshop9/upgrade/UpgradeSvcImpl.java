@@ -1151,15 +1151,19 @@ public class UpgradeSvcImpl implements UpgradeSvc.I
 					// are added to the instance only once.
 					configElement = null;
 				}
-				if (additionalConfigElements != null) {
-					for (IConfigurationElement element : additionalConfigElements) {
-						processUpgraderXml(element, (SimpleJavaUpgrader) upgrader);
-					}
-					additionalConfigElements = null;
-				}
-				
+				processAdditionalConfigElements((SimpleJavaUpgrader) upgrader);
 			}
 			return upgrader;
+		}
+
+		private void processAdditionalConfigElements(SimpleJavaUpgrader upgrader)
+		{
+			if (additionalConfigElements != null) {
+				for (IConfigurationElement element : additionalConfigElements) {
+					processUpgraderXml(element, upgrader);
+				}
+				additionalConfigElements = null;
+			}
 		}
 		
 		
@@ -1193,16 +1197,11 @@ public class UpgradeSvcImpl implements UpgradeSvc.I
 			upgrader = createInternalInstance(className);
 			if (upgrader instanceof SimpleJavaUpgrader) {
 				processSuperClasses((SimpleJavaUpgrader) upgrader, upgrader.getClass());
-			}
-			if (xmlNode != null && upgrader instanceof SimpleJavaUpgrader) {
-				processUpgraderXml(xmlNode, (SimpleJavaUpgrader) upgrader);
-				xmlNode = null;
-			}
-			if (additionalConfigElements != null && upgrader instanceof SimpleJavaUpgrader) {
-				for (IConfigurationElement element : additionalConfigElements) {
-					processUpgraderXml(element, (SimpleJavaUpgrader) upgrader);
+				if (xmlNode != null) {
+					processUpgraderXml(xmlNode, (SimpleJavaUpgrader) upgrader);
+					xmlNode = null;
 				}
-				additionalConfigElements = null;
+				processAdditionalConfigElements((SimpleJavaUpgrader) upgrader);
 			}
 			return upgrader;	
 		}
