@@ -845,10 +845,9 @@ public abstract class DefaultSourceElement extends DefaultDocumentElement
       return;
     }
     
-    // Each transition from a status other than STATUS_REMOVED_FROM_TREE adds an adjuster
-    // reference, and moving to it then removes one. So a transition into it leaves the count
-    // unchanged by this call, while any other transition raises it by one.
-    if (_elementStatus != STATUS_REMOVED_FROM_TREE && _adjuster != null) {
+    // Leaving STATUS_REMOVED_FROM_TREE takes the adjuster reference back, and moving to it
+    // releases the one the element holds. Other transitions leave the count unchanged.
+    if (_elementStatus == STATUS_REMOVED_FROM_TREE && _adjuster != null) {
       _adjuster.addReference();
     }
     _elementStatus = status;
