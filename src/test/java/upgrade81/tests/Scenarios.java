@@ -1,6 +1,8 @@
 package upgrade81.tests;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 
@@ -12,8 +14,12 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.wst.common.frameworks.datamodel.DataModelFactory;
+import org.eclipse.wst.common.frameworks.datamodel.IDataModel;
 
 import com.bea.workshop.upgrade81.UpgradeSvc;
+import com.bea.workshop.upgrade81.appimport.operations.IProjectImportDataModelProperties;
+import com.bea.workshop.upgrade81.appimport.operations.ProjectImportDataModelProvider;
 
 /**
  * The tests that need the running host: the public no-argument method given with
@@ -97,5 +103,16 @@ public class Scenarios implements IApplication {
         }
         IFile jws = file(project("p"), "src/a/Service.jws", "package a;\npublic class Service {\n}\n");
         check(UpgradeSvc.get().upgraderExists(jws), "no upgrader for a .jws file");
+    }
+
+    /** An application file that cannot be read fails the import instead of importing nothing. */
+    public void unreadableApplicationFile() throws Exception {
+        File work = File.createTempFile("Broken", ".work");
+        work.deleteOnExit();
+        Files.write(work.toPath(), "<application name=\"Broken\">".getBytes(StandardCharsets.ISO_8859_1));
+        IDataModel model = DataModelFactory.createDataModel(new ProjectImportDataModelProvider());
+        model.setProperty(IProjectImportDataModelProperties.WORKSHOP_APPLICATION_FILE, work.getPath());
+        check(!model.getDefaultOperation().execute(null, null).isOK(),
+            "importing an application file that cannot be read reported success");
     }
 }

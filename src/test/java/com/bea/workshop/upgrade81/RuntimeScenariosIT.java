@@ -39,4 +39,9 @@ public class RuntimeScenariosIT {
     public void contributionsReachTheUpgradeService() throws Exception {
         run("contributions");
     }
+
+    @Test
+    public void unreadableApplicationFileFailsTheImport() throws Exception {
+        run("unreadableApplicationFile");
+    }
 }

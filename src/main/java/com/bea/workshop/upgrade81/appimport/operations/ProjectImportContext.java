@@ -268,8 +268,9 @@ public class ProjectImportContext implements IProjectImportContext
 			try {
 				root.load(file);
 			} catch (Exception e) {
-				// If loading fails, root is null and the whole import is skipped. The method still
-				// returns OK.
+				// If loading fails, root is null, the whole import is skipped and the error is
+				// returned.
+				status = new Status(IStatus.ERROR, "com.bea.workshop.upgrade81", IStatus.OK, e.getMessage(), e);
 				root = null;
 			}
 
