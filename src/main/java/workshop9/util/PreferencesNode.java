@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.prefs.AbstractPreferences;
@@ -119,6 +120,9 @@ public class PreferencesNode extends AbstractPreferences
         synchronized( lock )
         {
             _values.clear();
+            // removeNode also drops the children AbstractPreferences has cached for node()
+            for( PreferencesNode kid : new ArrayList<PreferencesNode>( _children.values() ) )
+                kid.removeNode();
             _children.clear();
             NamedNodeMap attributes = top.getAttributes();
             for( int i = 0; i < attributes.getLength(); i++ )

@@ -54,6 +54,11 @@ public class WorkFileTest {
         assertEquals("store", root.node("projects/web").get("contextPath", null));
         assertFalse(root.node("projects").node("web").nodeExists("nothing"));
 
+        // loaded again, the nodes already asked for give way to the file's
+        root.node("projects/web").put("contextPath", "changed");
+        root.load(new File(WORK));
+        assertEquals("store", root.node("projects/web").get("contextPath", null));
+
         // written back and read again, the tree is the same
         File copy = File.createTempFile("Shop", ".work");
         copy.deleteOnExit();
