@@ -120,10 +120,9 @@ public class PreferencesNode extends AbstractPreferences
         synchronized( lock )
         {
             _values.clear();
-            // removeNode also drops the children AbstractPreferences has cached for node()
+            // removeNode takes each child out of _children and out of the cache node() reads
             for( PreferencesNode kid : new ArrayList<PreferencesNode>( _children.values() ) )
                 kid.removeNode();
-            _children.clear();
             NamedNodeMap attributes = top.getAttributes();
             for( int i = 0; i < attributes.getLength(); i++ )
             {
