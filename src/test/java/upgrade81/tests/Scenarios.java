@@ -1,8 +1,6 @@
 package upgrade81.tests;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.nio.file.Files;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 
@@ -107,11 +105,9 @@ public class Scenarios implements IApplication {
 
     /** An application file that cannot be read fails the import instead of importing nothing. */
     public void unreadableApplicationFile() throws Exception {
-        File work = File.createTempFile("Broken", ".work");
-        work.deleteOnExit();
-        Files.write(work.toPath(), "<application name=\"Broken\">".getBytes(StandardCharsets.ISO_8859_1));
+        IFile work = file(project("p"), "Broken.work", "<application name=\"Broken\">");
         IDataModel model = DataModelFactory.createDataModel(new ProjectImportDataModelProvider());
-        model.setProperty(IProjectImportDataModelProperties.WORKSHOP_APPLICATION_FILE, work.getPath());
+        model.setProperty(IProjectImportDataModelProperties.WORKSHOP_APPLICATION_FILE, work.getLocation().toOSString());
         check(!model.getDefaultOperation().execute(null, null).isOK(),
             "importing an application file that cannot be read reported success");
     }
